@@ -1,0 +1,7 @@
+package se.valnovia.golf.interfaces;
+
+/**
+ * Marker type with no methods; nothing can be called through it.
+ */
+public interface PushNotificationsListener {
+}
