@@ -996,8 +996,8 @@ public class APSVastAdBreak extends APSMediaEvent {
 								Object adapter = APSMediaPlayer.getInstance().adapterForTypeInGroup(returnObject, "com.minevel.mp.frameworkextensions");
 								if (adapter != null) {
 									try {
-										Class<?> c = adapter.getClass();
-										final Method answerPhone = c.getMethod("configureOverlayfromNodeTypeErrorURLsAdParameters", APSMediaOverlay.class, APSVASTNonLinearNode.class, String.class, ArrayList.class, HashMap.class);
+										Class<?> adapterClass = adapter.getClass();
+										final Method answerPhone = adapterClass.getMethod("configureOverlayfromNodeTypeErrorURLsAdParameters", APSMediaOverlay.class, APSVASTNonLinearNode.class, String.class, ArrayList.class, HashMap.class);
 										answerPhone.invoke(adapter, o, bestFit,selectedType,troojeProjects, params);
 									} catch (final Exception e) {
 										// ignore

@@ -1887,11 +1887,11 @@ public class AditionView extends RelativeLayout {
 
 	private Rect getViewportDimensionRP() {
 		Rect visibleFrame = new Rect();
-		this.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		this.getHostWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 		return visibleFrame;
 	}
 
-	private Window getWindow() {
+	private Window getHostWindow() {
 		return ((Activity) getContext()).getWindow();
 	}
 

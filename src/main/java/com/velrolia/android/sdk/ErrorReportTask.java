@@ -107,8 +107,8 @@ public class ErrorReportTask extends AsyncTask<String, String, HashMap<String, S
 				// The permission mask is sent as hex, so 9 becomes "9" and all eight permissions
 				// become "ff".
 				json.put(POST_PARAM_PERMISSIONS, Integer.toHexString( this.permissionSet ) );
-				json.put(POST_PARAM_REPORT_LEVEL, Integer.toString( com.velrolia.android.sdk.util.Log.LOG_LEVEL ) );
-				json.put(POST_PARAM_LOG_LEVEL, Integer.toString( com.velrolia.android.sdk.util.Log.REPORT_LEVEL ) );
+				json.put(POST_PARAM_REPORT_LEVEL, Integer.toString( com.velrolia.android.sdk.util.Log.REPORT_LEVEL ) );
+				json.put(POST_PARAM_LOG_LEVEL, Integer.toString( com.velrolia.android.sdk.util.Log.LOG_LEVEL ) );
 				// params[0] and params[1] must be present. If there are fewer, the exception skips
 				// every field after this point.
 				json.put(POST_PARAM_ERROR, params[0] );

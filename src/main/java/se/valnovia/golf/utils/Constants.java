@@ -60,6 +60,7 @@ public class Constants {
     public static final String USER_IMAGE = "user_image";
 
     public static final String API_ENDPOINT = "http://media-portal.example/json/app/";
+    public static final String BOOKING_URL = "http://media-portal.example/golf/booking";
     public static final String GOLF_COURSES = "golf_courses";
     public static final String ADITION_SDK_NETWORK_ID = "YOUR_ADITION_NETWORK_ID";
 

@@ -1,0 +1,1 @@
+if (!window.AdSDK || !window.mraid) { return; }
