@@ -227,13 +227,13 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
             setMenuChecked(1);
         } else if (backStackFragment instanceof InfoFragment) {
             this.setTitle(R.string.info);
-            setMenuChecked(5);
+            setMenuChecked(4);
         } else if (backStackFragment instanceof MapFragment) {
             this.setTitle(R.string.fields);
             setMenuChecked(2);
         } else if (backStackFragment instanceof BookingFragment) {
             this.setTitle(R.string.booking);
-            setMenuChecked(4);
+            setMenuChecked(3);
         }
     }
 
