@@ -13,12 +13,13 @@ import java.net.URI;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WeatherServer implements StandInServer.Service {
     private static final java.time.format.DateTimeFormatter TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-    /** Forecasts served, so a test can tell a cached forecast from a fetched one. */
-    public final AtomicInteger requests = new AtomicInteger();
+    /** The places whose forecasts were served, in order. */
+    public final List<String> places = new CopyOnWriteArrayList<>();
 
     @Override
     public void handle(HttpExchange exchange, URI uri) throws IOException {
@@ -27,11 +28,11 @@ public class WeatherServer implements StandInServer.Service {
             StandInServer.send(exchange, 404, "text/plain", "Not found");
             return;
         }
-        requests.incrementAndGet();
         double lat = Double.parseDouble(query.get("lat"));
         double lon = Double.parseDouble(query.get("lon"));
         String[] segments = uri.getPath().split("/");
         String place = segments.length > 2 ? segments[segments.length - 2] : "";
+        places.add(place);
         StandInServer.send(exchange, 200, "application/xml; charset=utf-8", forecast(place, lat, lon, LocalDateTime.now()));
     }
 
