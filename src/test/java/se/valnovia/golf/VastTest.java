@@ -1,0 +1,160 @@
+package se.valnovia.golf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+import com.minevel.media.APSMediaPlayer;
+import com.minevel.media.events.APSMediaEvent;
+import com.minevel.media.events.APSMediaUnit;
+import com.minevel.media.events.APSVastAdBreak;
+import com.minevel.vast.APSVASTInLineNode;
+import com.minevel.vast.APSVASTLinearNode;
+import com.minevel.vast.APSVASTCreativeNode;
+import com.minevel.vast.APSVASTRootNode;
+import com.minevel.vast.APSVASTXMLNode;
+
+import org.jdom2.input.SAXBuilder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import standin.VastServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VastTest extends AppTestSupport {
+
+    private static final String CONTENT = "http://media-portal.example/media/301-film.mp4";
+
+    private static VideoView video(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof VideoView) {
+                return (VideoView) container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static TextView withText(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adBreakPlaysItsAdWithSkipButtonAndPingsBeforeTheContent() {
+        String config = "{\"preContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"skipButton\": {\"defaultOffset\": \"3\"}}]}";
+        ArrayList<APSVastAdBreak> breaks = APSVastAdBreak.parseAdBreaksDictionary(new Gson().fromJson(config, LinkedTreeMap.class), new APSVastAdBreak());
+        APSMediaUnit content = new APSMediaUnit();
+        content.url = CONTENT;
+        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks);
+        playlist.add(content);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        boolean[] finished = new boolean[1];
+        APSMediaPlayer.getInstance().play(activity, container, playlist, () -> finished[0] = true);
+
+        waitFor("ad", () -> video(container) != null);
+        VideoView ad = video(container);
+        assertEquals("http://vast.example/media/ad.mp4", shadowOf(ad).getVideoURIString());
+        shadowOf(ad).getOnPreparedListener().onPrepared(null);
+        waitFor("impression and start pings", () -> server.vast.pings.containsAll(Arrays.asList("impression", "start")));
+
+        TextView skip = withText(container, "Hoppa över");
+        assertEquals("Hoppa över (5)", skip.getText().toString());
+        skip.performClick();
+        idle();
+        assertEquals("skip is not active before its offset", ad, video(container));
+
+        ad.seekTo(6000);
+        waitFor("skip active", () -> skip.getText().toString().equals("Hoppa över"));
+        skip.performClick();
+        waitFor("content", () -> video(container) != ad && video(container) != null);
+        assertEquals(CONTENT, shadowOf(video(container)).getVideoURIString());
+        waitFor("skip ping", () -> server.vast.pings.contains("skip"));
+
+        shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
+        waitFor("end", () -> finished[0]);
+        assertEquals(0, container.getChildCount());
+    }
+
+    private static APSVASTRootNode root(String xml) throws Exception {
+        APSVASTRootNode root = new APSVASTRootNode();
+        root.initWithTBXMLElement(new SAXBuilder().build(new StringReader(xml)).getRootElement());
+        return root;
+    }
+
+    private static String ad(String attributes, String id) {
+        return "<Ad id=\"" + id + "\"" + attributes + "><InLine><Impression>http://vast.example/track/i-" + id + "</Impression></InLine></Ad>";
+    }
+
+    @Test
+    public void durationsAreTimeCodesInWholeSeconds() throws Exception {
+        APSVASTXMLNode linear = root("<VAST><Linear skipoffset=\"00:01:05.500\" other=\"25%\"><Duration> 01:00:15 </Duration></Linear></VAST>").firstChildNamed("Linear");
+        assertEquals(65, linear.durationFromAttributeNamed("skipoffset"));
+        assertEquals(-1, linear.durationFromAttributeNamed("other"));
+        assertEquals(-1, linear.durationFromAttributeNamed("missing"));
+        assertEquals(3615, linear.firstChildNamed("Duration").duration());
+    }
+
+    @Test
+    public void podIsTheSequencedAdsElseTheFallbackPicks() throws Exception {
+        APSVASTRootNode pod = root("<VAST>" + ad(" sequence=\"2\"", "b") + ad("", "x") + ad(" sequence=\"1\"", "a") + "</VAST>");
+        ArrayList<Object> ads = pod.getAdsWithFallback(APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackDrop);
+        assertEquals(2, ads.size());
+        assertEquals("a", ((APSVASTXMLNode) ads.get(0)).attributes.get("id"));
+        assertEquals("b", ((APSVASTXMLNode) ads.get(1)).attributes.get("id"));
+
+        APSVASTRootNode standAlone = root("<VAST>" + ad("", "x") + ad("", "y") + "</VAST>");
+        assertEquals(2, standAlone.getAdsWithFallback(APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackSelectAll).size());
+        ArrayList<Object> first = standAlone.getAdsWithFallback(APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackSelectFirst);
+        assertEquals(1, first.size());
+        assertEquals("x", ((APSVASTXMLNode) first.get(0)).attributes.get("id"));
+        assertTrue(standAlone.getAdsWithFallback(APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackDrop).isEmpty());
+
+        HashMap<String, ArrayList<APSVASTInLineNode>> split = new APSVastAdBreak().adsForRootWithWrappers(pod, null, 0, null);
+        assertEquals(2, split.get("pod").size());
+        assertEquals("x", split.get("buffet").get(0).adId);
+    }
+
+    @Test
+    public void wrapperTrackingIsMergedIntoTheAdItLeadsTo() {
+        String wrapper = "<VAST version=\"3.0\"><Ad id=\"w\"><Wrapper><VASTAdTagURI><![CDATA[" + VastServer.VAST_URL + "]]></VASTAdTagURI>"
+                + "<Impression>http://vast.example/track/wrapper-impression</Impression><Error>http://vast.example/track/wrapper-error?c=[ERRORCODE]</Error>"
+                + "<Creatives><Creative><Linear><TrackingEvents><Tracking event=\"start\">http://vast.example/track/wrapper-start</Tracking></TrackingEvents>"
+                + "<VideoClicks><ClickTracking>http://vast.example/track/wrapper-click</ClickTracking></VideoClicks></Linear></Creative></Creatives>"
+                + "</Wrapper></Ad></VAST>";
+        HashMap<String, ArrayList<APSVASTInLineNode>> result = new APSVastAdBreak().adsForDatawithWrappers(wrapper, new ArrayList<>(), 0, "wrapper-url");
+        APSVASTInLineNode inline = result.get("pod").get(0);
+        assertEquals("golf-ad-1", inline.adId);
+        assertEquals(Arrays.asList("http://vast.example/track/impression", "http://vast.example/track/wrapper-impression"), inline.impressionURLs());
+        assertEquals(Arrays.asList("http://vast.example/track/error?code=403", "http://vast.example/track/wrapper-error?c=403"), inline.errorURLsWithCode(403));
+        APSVASTLinearNode linear = ((APSVASTCreativeNode) inline.creatives().get(0)).getLinear();
+        assertEquals(Arrays.asList("http://vast.example/track/start", "http://vast.example/track/wrapper-start"), linear.trackingURLsByType().get("start"));
+        assertEquals(Arrays.asList("http://vast.example/track/click", "http://vast.example/track/wrapper-click"), linear.clickTrackingURLs());
+    }
+}
