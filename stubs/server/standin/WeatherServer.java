@@ -60,6 +60,8 @@ public class WeatherServer implements StandInServer.Service {
     /** A value in [-1, 1) that depends only on the place, the day and the salt. */
     private static double variation(double lat, double lon, LocalDate day, int salt) {
         long seed = Double.doubleToLongBits(lat) * 31 + Double.doubleToLongBits(lon) * 17 + day.toEpochDay() * 131 + salt * 7919L;
-        return new java.util.Random(seed).nextDouble() * 2 - 1;
+        seed = (seed ^ (seed >>> 33)) * 0xff51afd7ed558ccdL;
+        seed = (seed ^ (seed >>> 33)) * 0xc4ceb9fe1a85ec53L;
+        return ((seed ^ (seed >>> 33)) >>> 11) * 0x1.0p-53 * 2 - 1;
     }
 }
