@@ -26,7 +26,6 @@ import com.minevel.utilities.AsyncWorker;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 
 /**

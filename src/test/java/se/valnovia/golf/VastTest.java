@@ -84,6 +84,16 @@ public class VastTest extends AppTestSupport {
         shadowOf(ad).getOnPreparedListener().onPrepared(null);
         waitFor("impression and start pings", () -> server.vast.pings.containsAll(Arrays.asList("impression", "start")));
 
+        assertTrue(withText(container, "Reklam") != null);
+        ViewGroup overlays = (ViewGroup) container.getChildAt(1);
+        for (int i = 0; i < overlays.getChildCount(); i++) {
+            if (!(overlays.getChildAt(i) instanceof TextView)) {
+                overlays.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("http://vast.example/landing", shadowOf(activity).getNextStartedActivity().getDataString());
+        waitFor("click ping", () -> server.vast.pings.contains("click"));
+
         TextView skip = withText(container, "Hoppa över");
         assertEquals("Hoppa över (5)", skip.getText().toString());
         skip.performClick();
