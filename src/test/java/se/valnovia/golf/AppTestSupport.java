@@ -41,9 +41,13 @@ public abstract class AppTestSupport {
 
     @Before
     public void setDeviceId() {
-        // A device answers Settings.System's ANDROID_ID from Settings.Secure; Robolectric keeps them apart.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        setDeviceId(DEVICE_ID);
+    }
+
+    /** Gives this device its id; a device answers Settings.System's ANDROID_ID from Settings.Secure, Robolectric keeps them apart. */
+    public static void setDeviceId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     @After

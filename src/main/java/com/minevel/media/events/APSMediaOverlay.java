@@ -44,24 +44,15 @@ public class APSMediaOverlay extends APSMediaTrackableObject {
 	}
 
 	/**
-	 * Seconds into the unit; a percentage needs the unit's duration, so it counts from 0 here.
+	 * Seconds into the unit: "N" and "+N" count from its start; a percentage needs the unit's
+	 * duration, so it counts as 0 here.
 	 */
 	public int startPoint() {
-		return secondsFor(startPoint, 0, 0);
-	}
-
-	private static int secondsFor(String point, int start, int durationSeconds) {
-		if (point == null || point.isEmpty()) {
+		if (startPoint == null || startPoint.isEmpty() || startPoint.endsWith("%")) {
 			return 0;
 		}
 		try {
-			if (point.endsWith("%")) {
-				return (int) Math.floor(durationSeconds * Float.parseFloat(point.substring(0, point.length() - 1)) / 100f);
-			}
-			if (point.startsWith("+")) {
-				return start + (int) Float.parseFloat(point.substring(1));
-			}
-			return (int) Float.parseFloat(point);
+			return (int) Float.parseFloat(startPoint.startsWith("+") ? startPoint.substring(1) : startPoint);
 		} catch (NumberFormatException e) {
 			return 0;
 		}

@@ -11,7 +11,6 @@ import com.velrolia.android.sdk.dao.FileDAO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -77,14 +76,8 @@ public class CacheManager {
 			String path = Uri.parse(file.url).getLastPathSegment();
 			String extension = path != null && path.contains(".") ? path.substring(path.lastIndexOf('.')) : "";
 			String name = "file_" + Integer.toHexString(file.url.hashCode()) + extension;
-			InputStream in = HTTPConnection.getInstance().getRequest(context, Uri.parse(file.url)).getContent();
 			try (OutputStream out = new FileOutputStream(new File(storage, name))) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
+				HTTPConnection.getInstance().getRequest(context, Uri.parse(file.url)).writeTo(out);
 			}
 			file.url = local + name;
 		}
