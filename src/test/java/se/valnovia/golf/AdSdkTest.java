@@ -8,6 +8,7 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.velrolia.android.sdk.AditionView;
+import com.velrolia.android.sdk.ErrorReportTask;
 import com.velrolia.android.sdk.JavaScriptBridge;
 import com.velrolia.android.sdk.creativeProperties.ExpandProperties;
 import com.velrolia.android.sdk.creativeProperties.OrientationProperties;
@@ -26,6 +27,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,6 +96,14 @@ public class AdSdkTest extends AppTestSupport {
         execute(AdServer.NO_AD_URL);
         waitFor("no banner", () -> events.contains("no_banner"));
         assertFalse(events.contains("banner_received"));
+    }
+
+    @Test
+    public void errorReportEndsInANetworkErrorNotAnError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ErrorReportTask report = new ErrorReportTask(activity, new AditionView(activity, AdServer.AD_URL, true));
+        report.reportException(new IllegalStateException("test"));
+        assertTrue("nothing answers on 127.0.0.1:443", report.get(30, TimeUnit.SECONDS).isEmpty());
     }
 
     @Test

@@ -193,6 +193,15 @@ public class MainTest extends AppTestSupport {
     }
 
     @Test
+    public void golfCardMasksAShortSubProviderCodeWhole() {
+        logIn("LDG");
+        open();
+        activity.navigateToFragment(GolfcardFragment.newInstance());
+        waitFor("golf card", () -> top() instanceof GolfcardFragment);
+        assertEquals("***", ((TextView) top().getView().findViewById(R.id.golfcard_fragment_customer_number)).getText().toString());
+    }
+
+    @Test
     public void golfCardWithoutValidCardOffersLogIn() {
         open();
         activity.navigateToFragment(GolfcardFragment.newInstance());

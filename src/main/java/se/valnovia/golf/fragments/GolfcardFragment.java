@@ -75,13 +75,13 @@ public class GolfcardFragment extends BaseFragment {
             mGolfcardStatusActiveContainer.setVisibility(View.VISIBLE);
             String customerNumber = UserUtils.getInstance().getCustomerNumber();
             String customerNumberEncrypted = "";
-            // Masks all but the last four characters: "12345678" becomes "****5678".
-            for (int i = 1; i <= customerNumber.length() - 4; i++) {
+            // Masks all but the last four characters: "12345678" becomes "****5678"; a shorter
+            // number, such as a sub-provider's code "LDG", is masked whole.
+            int shown = customerNumber.length() < 4 ? 0 : 4;
+            for (int i = 1; i <= customerNumber.length() - shown; i++) {
                 customerNumberEncrypted += "*";
             }
-            // A customer number shorter than four characters makes substring throw; a null one
-            // throws earlier.
-            customerNumberEncrypted += customerNumber.substring(customerNumber.length() - 4);
+            customerNumberEncrypted += customerNumber.substring(customerNumber.length() - shown);
             mCustomerNumber.setText(customerNumberEncrypted);
             mStatusText.setText(getString(R.string.golfcard_fragment_card_active_text));
             mButton.setText(getString(R.string.log_out));
