@@ -1,7 +1,6 @@
 package com.minevel.media;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -10,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -18,6 +18,7 @@ import com.minevel.media.events.APSMediaEvent;
 import com.minevel.media.events.APSMediaEventState;
 import com.minevel.media.events.APSMediaOverlay;
 import com.minevel.media.events.APSMediaUnit;
+import com.minevel.overlaycontrollers.APSMediaPlayerBannerOverlayController;
 import com.minevel.overlaycontrollers.APSMediaPlayerOverlayController;
 import com.minevel.overlaycontrollers.APSMediaPlayerSkipOverlayController;
 import com.minevel.overlaycontrollers.DismissActionContainer;
@@ -26,12 +27,15 @@ import com.minevel.utilities.AsyncWorker;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
  * Plays a playlist of units through a VideoView in the container it is given. Other events of the
  * playlist (ad breaks) are preloaded off the main thread when playback starts and triggered when
- * playback reaches them; what they insert plays next.
+ * playback reaches them; what they insert plays next. A unit's own events (mid-content and
+ * non-linear breaks) are preloaded when it starts and triggered once at their start point; a unit
+ * that a break interrupts goes on from there afterwards.
  */
 public class APSMediaPlayer {
 
@@ -52,6 +56,8 @@ public class APSMediaPlayer {
 	private final ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>();
 	private final ArrayList<APSMediaPlayerOverlayController> controllers = new ArrayList<APSMediaPlayerOverlayController>();
 	private final HashSet<String> trackedEvents = new HashSet<String>();
+	private final HashSet<APSMediaEvent> triggeredEvents = new HashSet<APSMediaEvent>();
+	private final HashMap<APSMediaUnit, Integer> resumePositions = new HashMap<APSMediaUnit, Integer>();
 	private int currentIndex = -1;
 	private APSMediaEvent waitingFor;
 	private Context context;
@@ -59,6 +65,7 @@ public class APSMediaPlayer {
 	private PlaybackListener listener;
 	private VideoView videoView;
 	private FrameLayout overlayLayer;
+	private View clickThroughPage;
 
 	private final Runnable ticker = new Runnable() {
 		@Override
@@ -70,7 +77,14 @@ public class APSMediaPlayer {
 			int position = currentPlaybackTime();
 			int duration = Math.max(videoView.getDuration() / 1000, 0);
 			for (APSMediaPlayerOverlayController controller : controllers) {
-				controller.update(position, duration);
+				controller.tick(position, duration);
+			}
+			for (APSMediaEvent event : new ArrayList<APSMediaEvent>(unit._events)) {
+				if (position >= event.startPoint() && event.getState() == APSMediaEventState.APSMediaEventStatePreloaded
+						&& unit._events.contains(event) && triggeredEvents.add(event)) {
+					resumePositions.put(unit, videoView.getCurrentPosition());
+					event.onTrigger();
+				}
 			}
 			if (duration > 0) {
 				if (position * 4 >= duration) trackOnce(unit, "firstQuartile");
@@ -129,6 +143,8 @@ public class APSMediaPlayer {
 			currentIndex = -1;
 			waitingFor = null;
 		}
+		triggeredEvents.clear();
+		resumePositions.clear();
 		for (APSMediaEvent event : events) {
 			if (!(event instanceof APSMediaUnit) && event.getState() == null) {
 				event.updateState(APSMediaEventState.APSMediaEventStateUnloaded);
@@ -182,8 +198,11 @@ public class APSMediaPlayer {
 					return;
 				}
 				if (event.getState() == APSMediaEventState.APSMediaEventStatePreloaded) {
-					waitingFor = null;
 					event.onTrigger();
+					// a break that failed in onTrigger is passed over when its state change arrives
+					if (event.getState() == APSMediaEventState.APSMediaEventStatePreloaded) {
+						waitingFor = null;
+					}
 				} else if (event.getState() != null) {
 					waitingFor = null;
 					step();
@@ -313,6 +332,16 @@ public class APSMediaPlayer {
 		for (APSMediaOverlay overlay : unit._overlays) {
 			addOverlayView(unit, overlay);
 		}
+		for (final APSMediaEvent event : unit._events) {
+			if (event.getState() == null) {
+				AsyncWorker.getInstance().post(new Runnable() {
+					@Override
+					public void run() {
+						event.onPreload();
+					}
+				});
+			}
+		}
 		videoView.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(android.media.MediaPlayer mp) {
@@ -328,6 +357,7 @@ public class APSMediaPlayer {
 			public void onCompletion(android.media.MediaPlayer mp) {
 				track(unit, "complete");
 				track(unit, "finish");
+				resumePositions.remove(unit);
 				step();
 			}
 		});
@@ -340,6 +370,10 @@ public class APSMediaPlayer {
 			}
 		});
 		videoView.setVideoURI(Uri.parse(unit.url));
+		Integer resumePosition = resumePositions.remove(unit);
+		if (resumePosition != null) {
+			videoView.seekTo(resumePosition);
+		}
 		if (unit.shouldAutoplay) {
 			videoView.start();
 		}
@@ -367,36 +401,86 @@ public class APSMediaPlayer {
 					((TextView) view).setText(duration > 0 ? text + " " + Math.max(duration - position, 0) + " s" : text);
 				}
 			};
-			controller.update(0, 0);
 		} else if ("button".equals(overlay.type)) {
-			View button = new View(context);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					openClickThrough(overlay);
-				}
-			});
-			controller = new APSMediaPlayerOverlayController(overlay, button);
+			controller = new APSMediaPlayerOverlayController(overlay, new View(context));
+		} else if ("com.minevel.mp.overlays.image".equals(overlay.type) || "com.minevel.mp.overlays.html".equals(overlay.type)) {
+			controller = new APSMediaPlayerBannerOverlayController(context, overlay);
 		} else {
 			log("overlay not drawn: " + overlay.type);
 			return;
 		}
+		if (overlay.parameters.get("clickThrough") != null) {
+			final APSMediaPlayerOverlayController tapped = controller;
+			controller.getView().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openClickThrough(tapped);
+				}
+			});
+		}
+		FrameLayout.LayoutParams params = layoutFor(overlay);
+		if (controller instanceof APSMediaPlayerBannerOverlayController) {
+			params.width = dp(overlay.width);
+			params.height = dp(overlay.height);
+		}
 		controllers.add(controller);
-		overlayLayer.addView(controller.getView(), layoutFor(overlay));
+		overlayLayer.addView(controller.getView(), params);
+		controller.tick(currentPlaybackTime(), Math.max(videoView.getDuration() / 1000, 0));
 	}
 
-	private void openClickThrough(APSMediaOverlay overlay) {
+	/**
+	 * Opens the overlay's click-through page in a WebView over the paused player; its close control
+	 * applies the overlay's dismiss action.
+	 */
+	private void openClickThrough(APSMediaPlayerOverlayController controller) {
+		APSMediaOverlay overlay = controller.getOverlay();
 		Object clickTracking = overlay.parameters.get("clickTracking");
 		if (clickTracking instanceof ArrayList) {
 			trackforEvent((ArrayList<String>) clickTracking, "click-through", null);
 		}
 		Object dismissAction = overlay.parameters.get("dismissAction");
-		if (dismissAction instanceof APSMediaBuilder.APSWebviewDismissedAction) {
-			DismissActionContainer.INSTANCE.setDismissAction((APSMediaBuilder.APSWebviewDismissedAction) dismissAction);
+		DismissActionContainer.INSTANCE.setDismissAction(dismissAction instanceof APSMediaBuilder.APSWebviewDismissedAction
+				? (APSMediaBuilder.APSWebviewDismissedAction) dismissAction : APSMediaBuilder.APSWebviewDismissedAction.APSDoNothingOnWebviewDismiss, controller);
+		videoView.pause();
+		FrameLayout page = new FrameLayout(context);
+		WebView webView = new WebView(context);
+		webView.loadUrl((String) overlay.parameters.get("clickThrough"));
+		page.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		APSMediaPlayerBannerOverlayController.addCloseControl(page, "Stäng", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissClickThrough();
+			}
+		});
+		clickThroughPage = page;
+		container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	private void dismissClickThrough() {
+		container.removeView(clickThroughPage);
+		clickThroughPage = null;
+		DismissActionContainer dismiss = DismissActionContainer.INSTANCE;
+		switch (dismiss.getDismissAction()) {
+			case APSSkipUnitOnWebviewDismiss:
+				step();
+				break;
+			case APSHideOverlayOnWebviewDismiss:
+				dismiss.getDismissOverlay().remove();
+				videoView.start();
+				break;
+			default:
+				videoView.start();
+				break;
 		}
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) overlay.parameters.get("clickThrough")));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		dismiss.unsetDismissAction();
+	}
+
+	private int dp(String value) {
+		try {
+			return Math.round(Integer.parseInt(value) * context.getResources().getDisplayMetrics().density);
+		} catch (NumberFormatException e) {
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
+		}
 	}
 
 	private FrameLayout.LayoutParams layoutFor(APSMediaOverlay overlay) {
@@ -425,7 +509,9 @@ public class APSMediaPlayer {
 			if (container != null) {
 				container.removeView(videoView);
 				container.removeView(overlayLayer);
+				container.removeView(clickThroughPage);
 			}
+			clickThroughPage = null;
 			videoView = null;
 			overlayLayer = null;
 		}

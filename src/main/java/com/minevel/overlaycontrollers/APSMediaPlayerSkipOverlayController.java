@@ -47,7 +47,6 @@ public class APSMediaPlayerSkipOverlayController extends APSMediaPlayerOverlayCo
 				}
 			}
 		});
-		update(0, 0);
 	}
 
 	public boolean isActive() {

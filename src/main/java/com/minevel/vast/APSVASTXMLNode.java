@@ -96,7 +96,10 @@ public class APSVASTXMLNode {
 		return secondsFrom(value);
 	}
 
-	private static int secondsFrom(String timeCode) {
+	/**
+	 * An "HH:MM:SS(.mmm)" time in whole seconds; -1 when it is missing or no time code.
+	 */
+	public static int secondsFrom(String timeCode) {
 		if (timeCode == null) {
 			return -1;
 		}

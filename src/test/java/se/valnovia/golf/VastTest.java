@@ -3,7 +3,9 @@ package se.valnovia.golf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -11,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.minevel.media.APSMediaPlayer;
 import com.minevel.media.events.APSMediaEvent;
+import com.minevel.media.events.APSMediaEventState;
 import com.minevel.media.events.APSMediaUnit;
 import com.minevel.media.events.APSVastAdBreak;
 import com.minevel.vast.APSVASTInLineNode;
@@ -24,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +38,8 @@ import java.util.HashMap;
 import standin.VastServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +48,62 @@ public class VastTest extends AppTestSupport {
 
     private static final String CONTENT = "http://media-portal.example/media/301-film.mp4";
 
-    private static VideoView video(ViewGroup container) {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof VideoView) {
-                return (VideoView) container.getChildAt(i);
+    private final boolean[] finished = new boolean[1];
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;
+    }
+
+    private static VideoView video(ViewGroup container) {
+        return first(container, VideoView.class);
+    }
+
+    private static String uri(ViewGroup container) {
+        return video(container) != null ? shadowOf(video(container)).getVideoURIString() : null;
+    }
+
+    private static ArrayList<APSVastAdBreak> breaks(String config) {
+        return APSVastAdBreak.parseAdBreaksDictionary(new Gson().fromJson(config, LinkedTreeMap.class), new APSVastAdBreak());
+    }
+
+    private static APSMediaUnit content() {
+        APSMediaUnit content = new APSMediaUnit();
+        content.url = CONTENT;
+        return content;
+    }
+
+    private FrameLayout play(ArrayList<APSMediaEvent> playlist) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        APSMediaPlayer.getInstance().play(activity, container, playlist, () -> finished[0] = true);
+        return container;
+    }
+
+    /** Plays the content with its own breaks, up to the moment they are preloaded and the content is prepared. */
+    private FrameLayout playContentWith(String config) {
+        APSMediaUnit content = content();
+        content._events.addAll(breaks(config));
+        FrameLayout container = play(new ArrayList<APSMediaEvent>(Arrays.asList(content)));
+        waitFor("content", () -> CONTENT.equals(uri(container)));
+        waitFor("breaks preloaded", () -> content._events.stream().allMatch(e -> e.getState() == APSMediaEventState.APSMediaEventStatePreloaded));
+        shadowOf(video(container)).getOnPreparedListener().onPrepared(null);
+        return container;
+    }
+
+    /** Lets the player's clock run on for a second at the position. */
+    private static void playAt(VideoView video, int millis) {
+        video.seekTo(millis);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static TextView withText(View root, String prefix) {
@@ -65,18 +121,9 @@ public class VastTest extends AppTestSupport {
 
     @Test
     public void adBreakPlaysItsAdWithSkipButtonAndPingsBeforeTheContent() {
-        String config = "{\"preContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"skipButton\": {\"defaultOffset\": \"3\"}}]}";
-        ArrayList<APSVastAdBreak> breaks = APSVastAdBreak.parseAdBreaksDictionary(new Gson().fromJson(config, LinkedTreeMap.class), new APSVastAdBreak());
-        APSMediaUnit content = new APSMediaUnit();
-        content.url = CONTENT;
-        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks);
-        playlist.add(content);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        boolean[] finished = new boolean[1];
-        APSMediaPlayer.getInstance().play(activity, container, playlist, () -> finished[0] = true);
+        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks("{\"preContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"skipButton\": {\"defaultOffset\": \"3\"}}]}"));
+        playlist.add(content());
+        FrameLayout container = play(playlist);
 
         waitFor("ad", () -> video(container) != null);
         VideoView ad = video(container);
@@ -91,8 +138,12 @@ public class VastTest extends AppTestSupport {
                 overlays.getChildAt(i).performClick();
             }
         }
-        assertEquals("http://vast.example/landing", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://vast.example/landing", shadowOf(first(container, WebView.class)).getLastLoadedUrl());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(ad).getCurrentVideoState());
         waitFor("click ping", () -> server.vast.pings.contains("click"));
+        withText(container, "Stäng").performClick();
+        assertNull(first(container, WebView.class));
+        assertEquals(ShadowVideoView.START, shadowOf(ad).getCurrentVideoState());
 
         TextView skip = withText(container, "Hoppa över");
         assertEquals("Hoppa över (5)", skip.getText().toString());
@@ -104,12 +155,105 @@ public class VastTest extends AppTestSupport {
         waitFor("skip active", () -> skip.getText().toString().equals("Hoppa över"));
         skip.performClick();
         waitFor("content", () -> video(container) != ad && video(container) != null);
-        assertEquals(CONTENT, shadowOf(video(container)).getVideoURIString());
+        assertEquals(CONTENT, uri(container));
         waitFor("skip ping", () -> server.vast.pings.contains("skip"));
 
         shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
         waitFor("end", () -> finished[0]);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void midContentBreakPlaysItsAdAtTheOffsetAndTheContentGoesOnFromThere() {
+        FrameLayout container = playContentWith("{\"midContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"offset\": \"00:00:05\"}]}");
+        VideoView film = video(container);
+        playAt(film, 4000);
+        assertEquals(film, video(container));
+
+        playAt(film, 6000);
+        waitFor("ad", () -> "http://vast.example/media/ad.mp4".equals(uri(container)));
+        shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
+        waitFor("content again", () -> CONTENT.equals(uri(container)));
+        assertEquals(6000, video(container).getCurrentPosition());
+        shadowOf(video(container)).getOnPreparedListener().onPrepared(null);
+        playAt(video(container), 7000);
+        assertEquals("the break plays once", CONTENT, uri(container));
+    }
+
+    @Test
+    public void nonLinearBannerShowsAtItsOffsetAndItsPageClosesAsConfigured() {
+        FrameLayout container = playContentWith("{\"nonLinears\": [{\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:02\", \"afterBannerTapped\": \"closeOverlay\"}]}");
+        VideoView film = video(container);
+        playAt(film, 1000);
+        assertNull(first(container, ImageView.class));
+
+        playAt(film, 3000);
+        ImageView picture = first(container, ImageView.class);
+        View banner = (View) picture.getParent();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        waitFor("picture", () -> picture.getDrawable() != null);
+        waitFor("banner pings", () -> server.vast.pings.containsAll(Arrays.asList("banner-impression", "banner-view")));
+        withText(banner, "×").performClick();
+        assertEquals("the close control waits for its offset", View.VISIBLE, banner.getVisibility());
+
+        banner.performClick();
+        assertEquals("http://vast.example/landing", shadowOf(first(container, WebView.class)).getLastLoadedUrl());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(film).getCurrentVideoState());
+        waitFor("click ping", () -> server.vast.pings.contains("banner-click"));
+        withText(container, "Stäng").performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(ShadowVideoView.START, shadowOf(film).getCurrentVideoState());
+    }
+
+    @Test
+    public void bannerCloseControlWorksAfterItsActivationOffsetAndTheBannerEndsAtItsEndPoint() {
+        FrameLayout container = playContentWith("{\"nonLinears\": [{\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:02\"},"
+                + " {\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:20\"}]}");
+        VideoView film = video(container);
+        playAt(film, 5000);
+        View banner = (View) first(container, ImageView.class).getParent();
+        withText(banner, "×").performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        waitFor("close ping", () -> server.vast.pings.contains("banner-close"));
+        playAt(film, 6000);
+        assertEquals("a closed banner stays closed", View.GONE, banner.getVisibility());
+
+        playAt(film, 21000);
+        View second = (View) ((ViewGroup) container.getChildAt(1)).getChildAt(1);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        playAt(film, 30000);
+        assertEquals("shown for its minSuggestedDuration", View.GONE, second.getVisibility());
+    }
+
+    @Test
+    public void adIconShowsAtItsOffsetAndAVideoAdTapCanSkipTheAd() {
+        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks("{\"preContent\": [{\"urls\": [\"" + VastServer.ICON_VAST_URL + "\"], \"afterVideoAdTapped\": \"skipUnit\"}]}"));
+        playlist.add(content());
+        FrameLayout container = play(playlist);
+        waitFor("ad", () -> "http://vast.example/media/ad.mp4".equals(uri(container)));
+        shadowOf(video(container)).getOnPreparedListener().onPrepared(null);
+        idle();
+        View icon = (View) first(container, ImageView.class).getParent();
+        assertEquals(View.GONE, icon.getVisibility());
+        playAt(video(container), 2000);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        waitFor("icon view ping", () -> server.vast.pings.contains("icon-view"));
+
+        ViewGroup overlays = (ViewGroup) container.getChildAt(1);
+        overlays.getChildAt(0).performClick();
+        withText(container, "Stäng").performClick();
+        waitFor("content", () -> CONTENT.equals(uri(container)));
+    }
+
+    @Test
+    public void breakThatFailsWhenTriggeredIsPassedOver() {
+        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks("{\"midContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"offset\": \"00:00:05\"}]}"));
+        playlist.add(content());
+        FrameLayout container = play(playlist);
+        waitFor("content", () -> CONTENT.equals(uri(container)));
+        assertEquals(APSMediaEventState.APSMediaEventStateFailed, playlist.get(0).getState());
+        shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
+        waitFor("end", () -> finished[0]);
     }
 
     private static APSVASTRootNode root(String xml) throws Exception {

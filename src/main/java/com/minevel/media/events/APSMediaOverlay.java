@@ -48,13 +48,37 @@ public class APSMediaOverlay extends APSMediaTrackableObject {
 	 * duration, so it counts as 0 here.
 	 */
 	public int startPoint() {
-		if (startPoint == null || startPoint.isEmpty() || startPoint.endsWith("%")) {
-			return 0;
+		return startPoint(0);
+	}
+
+	/**
+	 * Seconds into a unit of that duration (0 while it is unknown): a percentage counts as 0 when the
+	 * duration is unknown.
+	 */
+	public int startPoint(int duration) {
+		return seconds(startPoint, 0, duration, 0);
+	}
+
+	/**
+	 * Whether the overlay shows at that second: from its start point to its end point, where "+N"
+	 * counts from the start and a percentage end is open while the duration is unknown.
+	 */
+	public boolean isShownAt(int position, int duration) {
+		int start = startPoint(duration);
+		return position >= start && position < seconds(endPoint, start, duration, Integer.MAX_VALUE);
+	}
+
+	private static int seconds(String point, int start, int duration, int unknown) {
+		if (point == null || point.isEmpty()) {
+			return unknown;
 		}
 		try {
-			return (int) Float.parseFloat(startPoint.startsWith("+") ? startPoint.substring(1) : startPoint);
+			if (point.endsWith("%")) {
+				return duration > 0 ? (int) (Float.parseFloat(point.substring(0, point.length() - 1)) * duration / 100) : unknown;
+			}
+			return point.startsWith("+") ? start + (int) Float.parseFloat(point.substring(1)) : (int) Float.parseFloat(point);
 		} catch (NumberFormatException e) {
-			return 0;
+			return unknown;
 		}
 	}
 }

@@ -289,6 +289,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 				String adOffset = (String) definition.get("offset");
 				adBreak.isDynamicAdBreak = (adOffset == null);
 				adBreak.adOffset = adOffset;
+				adBreak.startPoint = APSVASTXMLNode.secondsFrom(adOffset);
 			}
 			adBreak.allowMultipleAds = true;
 			adBreak.followWrappers = true;
