@@ -75,7 +75,7 @@ public class APSMediaPlayer {
 				return;
 			}
 			int position = currentPlaybackTime();
-			int duration = Math.max(videoView.getDuration() / 1000, 0);
+			int duration = durationSeconds();
 			for (APSMediaPlayerOverlayController controller : controllers) {
 				controller.tick(position, duration);
 			}
@@ -261,6 +261,13 @@ public class APSMediaPlayer {
 		return videoView != null ? videoView.getCurrentPosition() / 1000 : 0;
 	}
 
+	/**
+	 * The playing unit's duration in seconds, 0 while it is unknown.
+	 */
+	private int durationSeconds() {
+		return Math.max(videoView.getDuration() / 1000, 0);
+	}
+
 	public APSMediaUnit currentUnit() {
 		synchronized (playlist) {
 			if (currentIndex >= 0 && currentIndex < playlist.size() && playlist.get(currentIndex) instanceof APSMediaUnit) {
@@ -425,7 +432,7 @@ public class APSMediaPlayer {
 		}
 		controllers.add(controller);
 		overlayLayer.addView(controller.getView(), params);
-		controller.tick(currentPlaybackTime(), Math.max(videoView.getDuration() / 1000, 0));
+		controller.tick(currentPlaybackTime(), durationSeconds());
 	}
 
 	/**
