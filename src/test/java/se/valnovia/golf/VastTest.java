@@ -207,15 +207,18 @@ public class VastTest extends AppTestSupport {
 
     @Test
     public void bannerCloseControlWorksAfterItsActivationOffsetAndTheBannerEndsAtItsEndPoint() {
-        FrameLayout container = playContentWith("{\"nonLinears\": [{\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:02\"},"
-                + " {\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:20\"}]}");
+        FrameLayout container = playContentWith("{\"nonLinears\": [{\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:02\","
+                + " \"banners\": {\"closeButton\": {\"activationOffset\": 4}}}, {\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:20\"}]}");
         VideoView film = video(container);
         playAt(film, 5000);
         View banner = (View) first(container, ImageView.class).getParent();
         withText(banner, "×").performClick();
+        assertEquals("the configured offset is four seconds", View.VISIBLE, banner.getVisibility());
+        playAt(film, 6000);
+        withText(banner, "×").performClick();
         assertEquals(View.GONE, banner.getVisibility());
         waitFor("close ping", () -> server.vast.pings.contains("banner-close"));
-        playAt(film, 6000);
+        playAt(film, 7000);
         assertEquals("a closed banner stays closed", View.GONE, banner.getVisibility());
 
         playAt(film, 21000);
@@ -246,14 +249,26 @@ public class VastTest extends AppTestSupport {
     }
 
     @Test
-    public void breakThatFailsWhenTriggeredIsPassedOver() {
-        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks("{\"midContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"offset\": \"00:00:05\"}]}"));
-        playlist.add(content());
-        FrameLayout container = play(playlist);
-        waitFor("content", () -> CONTENT.equals(uri(container)));
-        assertEquals(APSMediaEventState.APSMediaEventStateFailed, playlist.get(0).getState());
-        shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
-        waitFor("end", () -> finished[0]);
+    public void breakThatFailsWhenTriggeredIsPassedOverOnce() {
+        for (String config : new String[] {"{\"midContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"], \"offset\": \"00:00:05\"}]}",
+                "{\"preContent\": [{\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"]}]}"}) {
+            finished[0] = false;
+            ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(breaks(config));
+            playlist.add(content());
+            FrameLayout container = play(playlist);
+            waitFor("content", () -> CONTENT.equals(uri(container)));
+            assertEquals(APSMediaEventState.APSMediaEventStateFailed, playlist.get(0).getState());
+            idle();
+            assertFalse(config, finished[0]);
+            shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
+            waitFor("end", () -> finished[0]);
+        }
+
+        FrameLayout container = playContentWith("{\"midContent\": [{\"urls\": [\"" + VastServer.NONLINEAR_VAST_URL + "\"], \"offset\": \"00:00:03\"}]}");
+        VideoView film = video(container);
+        playAt(film, 4000);
+        assertEquals("a mid-content break without an ad leaves the content playing", film, video(container));
+        assertEquals(ShadowVideoView.START, shadowOf(film).getCurrentVideoState());
     }
 
     private static APSVASTRootNode root(String xml) throws Exception {

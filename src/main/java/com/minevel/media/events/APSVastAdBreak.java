@@ -485,6 +485,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 				APSMediaPlayer.getInstance().log("AdBreak does not contain any valid units");
 				this.trackErrorWithCode(1006, "AdBreak does not contain any valid units");
 				this.updateState(APSMediaEventState.APSMediaEventStateFailed);
+				return;
 			}
 		}
 		if (this.getState() == APSMediaEventState.APSMediaEventStateUnloaded) {
@@ -601,7 +602,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 		LinkedTreeMap<String, Object> icons = (LinkedTreeMap<String, Object>)dict.get("icons");
 		if (icons != null) {
 			if (icons.get("height") != null) {
-				this.defaultIconHeightPercentage = (int)icons.get("height");
+				this.defaultIconHeightPercentage = ((Double)icons.get("height")).intValue();
 			}
 			if (icons.get("fadeIn") != null) {
 				this.iconFadeInDuration = ((Double)icons.get("fadeIn")).floatValue();
@@ -711,8 +712,8 @@ public class APSVastAdBreak extends APSMediaEvent {
 		LinkedTreeMap<String, Object> banners = (LinkedTreeMap<String, Object>)dict.get("banners");
 		if (banners != null) {
 			if (banners.get("maxWidth") != null && banners.get("maxHeight") != null) {
-				this.bannerMaxSizeWidth = (int) banners.get("maxWidth");
-				this.bannerMaxSizeHeight = (int) banners.get("maxHeight");
+				this.bannerMaxSizeWidth = ((Double) banners.get("maxWidth")).intValue();
+				this.bannerMaxSizeHeight = ((Double) banners.get("maxHeight")).intValue();
 			}
 			if (banners.get("stretchToMax") != null) {
 				this.stretchBannersToMaxSize = (boolean) banners.get("stretchToMax");
@@ -724,10 +725,10 @@ public class APSVastAdBreak extends APSMediaEvent {
 				this.bannerFadeInDuration = ((Double) banners.get("fadeIn")).floatValue();
 			}
 			if (banners.get("defaultDuration") != null) {
-				this.defaultBannerAdBreakDuration = (int) banners.get("defaultDuration");
+				this.defaultBannerAdBreakDuration = ((Double) banners.get("defaultDuration")).intValue();
 			}
 			if (banners.get("skipOffset") != null) {
-				this.bannerSkipOffset = (int) banners.get("skipOffset");
+				this.bannerSkipOffset = ((Double) banners.get("skipOffset")).intValue();
 			}
 
 			LinkedTreeMap<String, Object> close = (LinkedTreeMap<String, Object>)banners.get("closeButton");
@@ -744,7 +745,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 					}
 				}
 				if (close.get("size") != null) {
-					this.bannerCloseButtonSize = (int) close.get("size");
+					this.bannerCloseButtonSize = ((Double) close.get("size")).intValue();
 				}
 				if (close.get("backgroundColor") != null) {
 					this.bannerCloseButtonBackgroundColor = (String) close.get("backgroundColor");
@@ -776,7 +777,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 					this.showBannerCloseButton = (boolean) close.get("show");
 				}
 				if (close.get("activationOffset") != null) {
-					this.bannerSkipOffset = (int) close.get("activationOffset");
+					this.bannerSkipOffset = ((Double) close.get("activationOffset")).intValue();
 				}
 			}
 		}
