@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's ad server, which can't be had here (an ad service). It answers an ad
  * request, by the SDK's own request or a custom ad server URL alike, with one banner ad whose
- * files it serves; a request for the content unit "none" gets no ad.
+ * files it serves; a request for the content unit "none" gets no ad, and "close-only" an ad whose
+ * only file is its close image.
  */
 package standin;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 public class AdServer implements StandInServer.Service {
     public static final String AD_URL = "http://ads.example/ad?cu=golf-banner&nw=1";
     public static final String NO_AD_URL = "http://ads.example/ad?cu=none&nw=1";
+    public static final String CLOSE_ONLY_AD_URL = "http://ads.example/ad?cu=close-only&nw=1";
 
     @Override
     public void handle(HttpExchange exchange, URI uri) throws IOException {
@@ -37,6 +39,6 @@ public class AdServer implements StandInServer.Service {
                 + " \"width\": 320, \"height\": 50, \"networkId\": \"" + network + "\", \"campaignId\": \"7\", \"bannerId\": \"42\","
                 + " \"contentunitId\": \"" + contentUnit + "\", \"clickUrl\": \"http://ads.example/click?banner=42\","
                 + " \"options\": {\"backgroundColor\": \"#0B3D2E\", \"foregroundColor\": \"#FFFFFF\", \"cornerRadius\": 4, \"borderWidth\": 0},"
-                + " \"files\": [{\"name\": \"image\", \"url\": \"http://ads.example/files/banner-42.png\", \"options\": {\"clickUrl\": \"\"}}]}";
+                + " \"files\": [{\"name\": \"" + (contentUnit.equals("close-only") ? "!Close!" : "image") + "\", \"url\": \"http://ads.example/files/banner-42.png\", \"options\": {\"clickUrl\": \"\"}}]}";
     }
 }

@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GolfServer implements StandInServer.Service {
     private final Gson gson = new Gson();
@@ -25,6 +27,8 @@ public class GolfServer implements StandInServer.Service {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** When set, course lists answer with a server error. */
     public volatile boolean failCourses;
+    /** The regions whose course lists were asked for, in order. */
+    public final List<String> courseRegions = new CopyOnWriteArrayList<>();
 
     GolfServer() throws IOException {
         try (InputStreamReader in = new InputStreamReader(GolfServer.class.getResourceAsStream("/golf-server.json"), StandardCharsets.UTF_8)) {
@@ -53,6 +57,7 @@ public class GolfServer implements StandInServer.Service {
             devices.put(form.get("customer_no"), form.get("device_id"));
             json(exchange, reply("success", device(form.get("device_id"), form.get("customer_no"))));
         } else if (path.equals("/json/app/golf_courses")) {
+            courseRegions.add(String.valueOf(query.get("region")));
             if (failCourses) {
                 StandInServer.send(exchange, 500, "text/plain", "Server error");
                 return;

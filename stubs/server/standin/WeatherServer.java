@@ -20,12 +20,18 @@ public class WeatherServer implements StandInServer.Service {
     private static final java.time.format.DateTimeFormatter TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     /** The places whose forecasts were served, in order. */
     public final List<String> places = new CopyOnWriteArrayList<>();
+    /** When set, forecasts answer with a server error. */
+    public volatile boolean failing;
 
     @Override
     public void handle(HttpExchange exchange, URI uri) throws IOException {
         Map<String, String> query = StandInServer.query(uri.getRawQuery());
         if (!uri.getPath().endsWith("/forecast.xml") || !query.containsKey("lat") || !query.containsKey("lon")) {
             StandInServer.send(exchange, 404, "text/plain", "Not found");
+            return;
+        }
+        if (failing) {
+            StandInServer.send(exchange, 500, "text/plain", "Server error");
             return;
         }
         double lat = Double.parseDouble(query.get("lat"));

@@ -46,9 +46,8 @@ public class AsyncWorker {
 	 * Returns AsyncWorker
 	 * This is a singleton
 	 */
-	public static AsyncWorker getInstance() {
-		// Lazy creation without synchronization; two threads calling this at once could each build
-		// an instance.
+	public static synchronized AsyncWorker getInstance() {
+		// Lazy creation, synchronized so that threads calling this at once share one instance.
 		if (instance == null) {
 			instance = new AsyncWorker();
 		}

@@ -33,9 +33,10 @@ public class GetImageAsync extends AsyncTask<String, Void, Bitmap> {
             conn.setReadTimeout(20000);
             conn.connect();
             is = conn.getInputStream();
+            is.close();
 
-            // The stream opened by the previous block is replaced without being closed, so only
-            // this second connection's data is decoded.
+            // The stream opened by the previous block is closed and replaced, so only this second
+            // connection's data is decoded.
             conn = (HttpURLConnection) aURL.openConnection ();
             conn.setDoInput (true);
             conn.setConnectTimeout(5000);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.velrolia.android.sdk.AditionView;
@@ -36,6 +37,7 @@ import standin.AdServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingShadowWebView.class)
@@ -89,6 +91,31 @@ public class AdSdkTest extends AppTestSupport {
         assertEquals((byte) 0x89, png[0]);
         assertEquals('P', png[1]);
         assertTrue(new String(get(url.replaceFirst("/cache/.*", "/mraid.js")), "UTF-8").contains("window.mraid"));
+
+        ((JavaScriptBridge) shadowOf(webView).getJavascriptInterface("androidBridge")).close();
+        idle();
+        assertEquals("close hides the inline ad", View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void anAdWithOnlyItsCloseImageGetsAnEmptyAssetList() throws Exception {
+        AditionView view = execute(AdServer.CLOSE_ONLY_AD_URL);
+        waitFor("banner", () -> events.contains("banner_received"));
+        String page = new String(get(((PageLoadingShadowWebView) Shadow.extract(adWebView(view))).getPageUrl()), "UTF-8");
+        assertTrue(page, page.contains("var assets = [];"));
+    }
+
+    @Test
+    public void executeThatFailsReportsAnErrorAndLayoutGoesOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AditionView view = new AditionView(activity, "", "1", true);
+        activity.setContentView(view);
+        view.addSDKObserver((observable, data) -> events.add(((Bundle) data).getString("eventName")));
+        view.execute();
+        assertEquals(java.util.Collections.singletonList(AditionView.LOADING_STATE_REQUEST_ERROR), events);
+        view.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(view.getWidth() > 0);
     }
 
     @Test

@@ -13,22 +13,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import se.valnovia.golf.activities.LoginRegisterActivity;
 import se.valnovia.golf.activities.MainActivity;
+import se.valnovia.golf.adapters.WallAdapter;
 import se.valnovia.golf.fragments.BookingFragment;
 import se.valnovia.golf.fragments.FieldsFragment;
 import se.valnovia.golf.fragments.GolfcardFragment;
 import se.valnovia.golf.fragments.InfoFragment;
 import se.valnovia.golf.fragments.MapFragment;
+import se.valnovia.golf.fragments.NavigationDrawerItemsFragment;
 import se.valnovia.golf.fragments.WallFragment;
+import se.valnovia.golf.models.ValnoviaGolfCourse;
+import se.valnovia.golf.models.WallMenuItem;
 import se.valnovia.golf.utils.Constants;
+import se.valnovia.golf.utils.PermissionResultListener;
 import se.valnovia.golf.utils.UserUtils;
+import se.valnovia.golf.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -279,5 +292,89 @@ public class MainTest extends AppTestSupport {
         waitFor("info", () -> top() instanceof InfoFragment);
         WebView info = top().getView().findViewById(R.id.web_view);
         assertEquals("file:///android_asset/terms_and_conditions.html", shadowOf(info).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recreatedMainScreenHasOneDrawerListAndItsCourseListKeepsItsRegion() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor("wall", () -> top() instanceof WallFragment);
+        server.golf.courseRegions.clear();
+        activity.navigateToFragment(FieldsFragment.newInstance("Stockholm"));
+        waitFor("course list", () -> top() instanceof FieldsFragment);
+
+        activity = controller.recreate().get();
+        waitFor("wall", () -> top() instanceof WallFragment);
+        int drawerLists = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NavigationDrawerItemsFragment) drawerLists++;
+        }
+        assertEquals(1, drawerLists);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        waitFor("course requests", () -> server.golf.courseRegions.size() == 2);
+        assertEquals(Arrays.asList("Stockholm", "Stockholm"), server.golf.courseRegions);
+    }
+
+    @Test
+    public void leavingTheMapRightAfterARegionTapOpensNoList() {
+        open();
+        activity.navigateToFragment(MapFragment.newInstance());
+        waitFor("map", () -> top() instanceof MapFragment);
+        top().getView().findViewById(R.id.map_button_norra).performClick();
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(top() instanceof WallFragment);
+    }
+
+    @Test
+    public void aPermissionListenerRegisteredFromAnAnswerHearsTheNextAnswer() {
+        open();
+        List<String> heard = new ArrayList<>();
+        PermissionResultListener second = new PermissionResultListener() {
+            public void onPermissionGranted() { heard.add("second granted"); }
+            public void onPermissionDenied() { heard.add("second denied"); }
+        };
+        activity.registerPermissionResultListener(new PermissionResultListener() {
+            public void onPermissionGranted() { heard.add("first granted"); activity.registerPermissionResultListener(second); }
+            public void onPermissionDenied() { heard.add("first denied"); }
+        });
+        String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(1, permissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1, permissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1, permissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("first granted", "second denied"), heard);
+    }
+
+    @Test
+    public void aCourseAddedAfterTheNewsGoesBeforeThem() {
+        List<Object> items = new ArrayList<>();
+        WallAdapter adapter = new WallAdapter(RuntimeEnvironment.getApplication(), items);
+        adapter.addGolfMenuItem(new WallMenuItem(WallMenuItem.WallMenuItemType.golfCard));
+        adapter.addNewsItems(new ArrayList<>(Arrays.asList("news 1", "news 2")));
+        ValnoviaGolfCourse course = new com.google.gson.Gson().fromJson("{\"name\": \"Bromma GK\"}", ValnoviaGolfCourse.class);
+        adapter.addGolfCourse(course);
+        assertEquals(Arrays.asList(items.get(0), course, "news 1", "news 2"), items);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void utilsHashTheWholeTextAndRecolourWholeImages() throws Exception {
+        String text = "Åtvidabergs GK";
+        StringBuilder expected = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            expected.append(String.format("%02X", b));
+        }
+        assertEquals(expected.toString(), Utils.getInstance().textToSha1Hex(text));
+
+        android.graphics.Bitmap white = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888);
+        white.eraseColor(0xFFFFFFFF);
+        android.graphics.Bitmap fromImage = Utils.getInstance().changeImageColor(white, 0xFF336699);
+        android.graphics.Bitmap fromDrawable = Utils.getInstance().changeDrawableColor(
+                new android.graphics.drawable.BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), white), 0xFF336699);
+        for (android.graphics.Bitmap recoloured : Arrays.asList(fromImage, fromDrawable)) {
+            assertEquals(4, recoloured.getWidth());
+            assertEquals(3, recoloured.getHeight());
+            assertEquals(0xFF33669A, recoloured.getPixel(3, 2));
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.minevel.media.APSMediaPlayer;
 import com.minevel.media.events.APSMediaEvent;
 import com.minevel.media.events.APSMediaEventState;
+import com.minevel.media.events.APSMediaOverlay;
 import com.minevel.media.events.APSMediaUnit;
 import com.minevel.media.events.APSVastAdBreak;
 import com.minevel.vast.APSVASTInLineNode;
@@ -269,6 +270,37 @@ public class VastTest extends AppTestSupport {
         playAt(film, 4000);
         assertEquals("a mid-content break without an ad leaves the content playing", film, video(container));
         assertEquals(ShadowVideoView.START, shadowOf(film).getCurrentVideoState());
+    }
+
+    @Test
+    public void breakStartAndBreakEndPingWhenTheBreaksAdStartsAndEnds() {
+        ArrayList<APSVastAdBreak> adBreaks = breaks("{\"preContent\": [{\"urls\": [\"" + VastServer.VAST_URL + "\"]}]}");
+        adBreaks.get(0).trackingURLs.put("breakStart", new ArrayList<>(Arrays.asList("http://vast.example/track/break-start")));
+        adBreaks.get(0).trackingURLs.put("breakEnd", new ArrayList<>(Arrays.asList("http://vast.example/track/break-end")));
+        ArrayList<APSMediaEvent> playlist = new ArrayList<APSMediaEvent>(adBreaks);
+        playlist.add(content());
+        FrameLayout container = play(playlist);
+        waitFor("ad", () -> "http://vast.example/media/ad.mp4".equals(uri(container)));
+        waitFor("break start ping", () -> server.vast.pings.contains("break-start"));
+        assertFalse(server.vast.pings.contains("break-end"));
+        shadowOf(video(container)).getOnCompletionListener().onCompletion(null);
+        waitFor("content", () -> CONTENT.equals(uri(container)));
+        waitFor("break end ping", () -> server.vast.pings.contains("break-end"));
+    }
+
+    @Test
+    public void htmlBannerWithoutApiFrameworkBecomesAnHtmlOverlay() {
+        String xml = "<VAST version=\"3.0\"><Ad id=\"h\"><InLine><Impression>http://vast.example/track/h</Impression><Creatives><Creative><NonLinearAds>"
+                + "<NonLinear width=\"320\" height=\"50\"><HTMLResource><![CDATA[<b>Golfresor</b>]]></HTMLResource></NonLinear>"
+                + "</NonLinearAds></Creative></Creatives></InLine></Ad></VAST>";
+        APSVastAdBreak adBreak = new APSVastAdBreak();
+        HashMap<String, ArrayList<APSVASTInLineNode>> ads = adBreak.adsForDatawithWrappers(xml, new ArrayList<>(), 0, "html-url");
+        ArrayList<APSVASTInLineNode> inlines = new ArrayList<>(ads.get("pod"));
+        inlines.addAll(ads.get("buffet"));
+        ArrayList<APSMediaOverlay> overlays = adBreak.overlaysForNonlinearsInInlineNodes(inlines);
+        assertEquals(1, overlays.size());
+        assertEquals("com.minevel.mp.overlays.html", overlays.get(0).type);
+        assertEquals("<b>Golfresor</b>", overlays.get(0).parameters.get("code"));
     }
 
     private static APSVASTRootNode root(String xml) throws Exception {

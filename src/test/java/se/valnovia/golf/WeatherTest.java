@@ -89,6 +89,17 @@ public class WeatherTest extends AppTestSupport {
     }
 
     @Test
+    public void anErrorAnswerGivesNullAndIsNotKept() {
+        server.weather.failing = true;
+        try {
+            assertNull(forecastFor(63.2f, 14.6f));
+        } finally {
+            server.weather.failing = false;
+        }
+        assertEquals(6, forecastFor(63.2f, 14.6f).length);
+    }
+
+    @Test
     public void unreachableServerGivesNull() throws Exception {
         server.stop();
         try {

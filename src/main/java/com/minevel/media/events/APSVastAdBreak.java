@@ -406,7 +406,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 				APSMediaPlayer.getInstance().log("Inserting " + overlays.size() + " overlay(s)");
 				this.setAdBreakTrackingForArray(overlays);
 				for (APSMediaOverlay o : overlays) {
-					o.metadata.put(kAPSMetadataCurrentAdBreakIndex, overlays.indexOf(o));
+					o.metadata.put(kAPSMetadataCurrentAdBreakIndex, overlays.indexOf(o) + 1);
 					o.metadata.put(kAPSMetadataTotalAdBreakAds, overlays.size());
 					o.metadata.put(kAPSMetadataCurrentAdBreakOffset, this.adOffset);
 					o.metadata.put("aps_meta_type", "overlays.");
@@ -906,7 +906,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 					float bestRatioDiff = Integer.MAX_VALUE;
 					int maxW = this.bannerMaxSizeWidth;
 					int maxH = this.bannerMaxSizeHeight;
-					float ratio = this.bannerMaxSizeWidth / this.bannerMaxSizeHeight;
+					float ratio = (float) this.bannerMaxSizeWidth / this.bannerMaxSizeHeight;
 					for (int j = 0; j != orderedTypes.size(); ++j) {
 						selectedType = (String) orderedTypes.get(j);
 						ArrayList<APSVASTNonLinearNode> nodesForType = (ArrayList<APSVASTNonLinearNode>) byTypes.get(selectedType);
@@ -918,7 +918,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 									maxH = Integer.parseInt(n.attributes.get("height"));
 								boolean conditionA = n.attributes.get("scalable") != null && !n.attributes.get("scalable").equals("no");
 								if (conditionA || maxH <= this.bannerMaxSizeHeight && maxW <= this.bannerMaxSizeWidth) {
-									float dimRatio = maxW / maxH;
+									float dimRatio = (float) maxW / maxH;
 									if (Math.abs(ratio - dimRatio) <=
 											Math.abs(ratio - bestRatioDiff)) {
 										bestFit = n;
@@ -993,7 +993,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 									o.parameters.put("errorTracking", troojeProjects);
 								}
 							} else if (Arrays.asList("html", "iframe", "script").contains(selectedType)) {
-								String frameworkName = bestFit.attributes.get("apiFramework").toUpperCase(Locale.US);
+								String frameworkName = String.valueOf(bestFit.attributes.get("apiFramework")).toUpperCase(Locale.US);
 								String returnObject = "com.minevel.mp.extensions." + frameworkName;
 								Object adapter = APSMediaPlayer.getInstance().adapterForTypeInGroup(returnObject, "com.minevel.mp.frameworkextensions");
 								if (adapter != null) {
@@ -1308,7 +1308,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 								o.parameters.put("circleColor", this.skipButtonProgressCircleColor);
 							}
 							if (this.skipButtonProgressCircleTextColor != null) {
-								o.parameters.put("textColor", this.skipButtonProgressCircleTextColor);
+								o.parameters.put("circleTextColor", this.skipButtonProgressCircleTextColor);
 							}
 							if (this.skipButtonProgressCircleTrackColor != null) {
 								o.parameters.put("trackColor", this.skipButtonProgressCircleTrackColor);
@@ -1376,9 +1376,10 @@ public class APSVastAdBreak extends APSMediaEvent {
 				if (trooje2 == null) {
 					trooje2 = new ArrayList<String>();
 				}
-				trooje2.addAll(this.trackingURLs.get("launch"));
+				trooje2.addAll(this.trackingURLs.get("breakStart"));
 				trooje.put("launch", trooje2);
-			} else if (this.trackingURLs.get("breakEnd") != null) {
+			}
+			if (this.trackingURLs.get("breakEnd") != null) {
 				HashMap<String, ArrayList<String>> trooje = ((APSMediaTrackableObject) anArray.get(anArray.size() - 1)).trackingURLs;
 				if (trooje == null) {
 					trooje = new HashMap<String, ArrayList<String>>();
@@ -1388,7 +1389,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 				if (trooje2 == null) {
 					trooje2 = new ArrayList<String>();
 				}
-				trooje2.addAll(this.trackingURLs.get("finish"));
+				trooje2.addAll(this.trackingURLs.get("breakEnd"));
 				trooje.put("finish", trooje2);
 			}
 		}
@@ -1408,7 +1409,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 
 	public void trackErrorWithCode(int code, String errorDesc) {
 		if (this.trackingURLs.get("error") != null) {
-			ArrayList<String> errorTracking = this.trackingURLs.get("error");
+			ArrayList<String> errorTracking = new ArrayList<String>(this.trackingURLs.get("error"));
 			for (int idx = 0; idx < errorTracking.size(); idx ++) {
 				String url = errorTracking.get(idx).replace("[ERROR_CODE]", String.valueOf(code));
 				errorTracking.set(idx, url);

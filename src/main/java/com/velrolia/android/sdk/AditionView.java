@@ -304,7 +304,7 @@ public class AditionView extends RelativeLayout {
 		@Override
         public void onPageFinished(WebView view, String url) {
 			pageFinishedLoading = true;
-			if (view.getTitle().equals("NOBANNER")) return;
+			if ("NOBANNER".equals(view.getTitle())) return;
 			if (expandedRemoteUrlWebView == null) passFeatureInfoToWebLayer();
 			if (view == webView) {
 				state = STATE_DEFAULT;
@@ -896,6 +896,7 @@ public class AditionView extends RelativeLayout {
 			faulty = false;
 		} catch (Exception e) {
 			Log.e(e, "Exception during execute()");
+			sdkEventDispatcher.fireEvent(LOADING_STATE_REQUEST_ERROR, e.toString());
 		}
 	}
 
@@ -1450,7 +1451,7 @@ public class AditionView extends RelativeLayout {
 					}
 
 					html = html.replace("<!--|File[!Body-HTML!]|-->", fileContent);
-					assetList = assetList.substring(0, assetList.length() - 1) + "]";
+					assetList = (assetList.endsWith(",") ? assetList.substring(0, assetList.length() - 1) : assetList) + "]";
 					html = html.replace("{#|Asset-List|#}", assetList);
 					html = html.replace("{#|DefaultW|#}", String.valueOf(cacheAdDAO.width));
 					html = html.replace("{#|DefaultH|#}", String.valueOf(cacheAdDAO.height));
@@ -1595,6 +1596,8 @@ public class AditionView extends RelativeLayout {
 	}
 
 	private void computeVisibilityPercentage() {
+		// a view whose execute() failed reports no visibility, as setViewable is not available then
+		if (faulty) return;
 		Rect visibleRect = new Rect();
 		this.getHitRect(visibleRect);
 		boolean isViewable = this.getLocalVisibleRect(visibleRect);
@@ -2006,6 +2009,7 @@ public class AditionView extends RelativeLayout {
 	private void hideAd() {
 		callBeforeEventHandler("ad_close");
 		state = STATE_HIDDEN;
+		setVisibility(View.GONE);
 		RelativeLayout backgroundOverlay = getBackgroundOverlay();
 		getRootView().removeView(backgroundOverlay);
 		if (backgroundOverlay.indexOfChild(AditionView.this) != -1) {

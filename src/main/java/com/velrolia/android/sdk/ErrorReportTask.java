@@ -147,6 +147,8 @@ public class ErrorReportTask extends AsyncTask<String, String, HashMap<String, S
 				}
 			} catch (Exception e) {
 				android.util.Log.e(Constants.LOG_TAG, e.getMessage(), e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 		} catch (Exception e) {

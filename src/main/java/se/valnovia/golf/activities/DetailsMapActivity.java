@@ -84,6 +84,11 @@ public class DetailsMapActivity extends ValnoviaGolfBaseActivity implements OnMa
     super.onResume();
   }
 
+  @Override public void onPause() {
+    mapView.onPause();
+    super.onPause();
+  }
+
   @Override public void onDestroy() {
     super.onDestroy();
     mapView.onDestroy();
@@ -99,6 +104,7 @@ public class DetailsMapActivity extends ValnoviaGolfBaseActivity implements OnMa
     // Saves the launch extras so onCreate can recover the course when the activity is rebuilt
     // without them.
     outState.putBundle("launchIntent", launchIntent);
+    mapView.onSaveInstanceState(outState);
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -189,12 +189,15 @@ public class LoginRegisterActivity extends ValnoviaGolfBaseActivity {
 
                         postCode = mPostcode.getText().toString();
 
-                        // The fields are assigned before validation runs, so a second tap before
-                        // the callback can overwrite them. The callbacks read the fields, not
-                        // local copies.
+                        // A second tap before the callback can overwrite the fields, so the
+                        // callback puts back the credentials that this check validated.
+                        final String checkedCustomerNumber = customerNumber;
+                        final String checkedPostCode = postCode;
                         new ValnoviaLoginCheck(customerNumber, postCode, operator).validate(new ValnoviaLoginCheck.LoginCheckListener() {
                             @Override
                             public void onSuccess(final Customer customer) {
+                                customerNumber = checkedCustomerNumber;
+                                postCode = checkedPostCode;
 
                                 // LoginManager must hold the credentials before validateDevice,
                                 // which depends on them.
@@ -230,6 +233,12 @@ public class LoginRegisterActivity extends ValnoviaGolfBaseActivity {
                                     @Override
                                     public void onError() {
 
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showErrorAlert(getString(R.string.credentials_temporary_error));
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -319,6 +328,12 @@ public class LoginRegisterActivity extends ValnoviaGolfBaseActivity {
                             @Override
                             public void onError() {
 
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showErrorAlert(getString(R.string.credentials_temporary_error));
+                                    }
+                                });
                             }
                         });
                     }
@@ -362,9 +377,8 @@ public class LoginRegisterActivity extends ValnoviaGolfBaseActivity {
 
     private void goToMainActivity() {
         Intent intent = new Intent(LoginRegisterActivity.this, MainActivity.class);
-        // CLEAR_TASK is used without FLAG_ACTIVITY_NEW_TASK. The platform applies CLEAR_TASK only
-        // together with NEW_TASK, so the back stack is cleared only by the finish() call.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK with a new task removes the activities below, so back cannot return to them.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // This tells MainActivity that the user has just arrived from this screen.
         intent.putExtra("just-logged-in", true);
         startActivity(intent);

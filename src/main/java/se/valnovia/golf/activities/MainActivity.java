@@ -87,10 +87,14 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
         // setup drawer.listener
         NavigationView navigationView = findViewById(R.id.navigation_drawer_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationDrawerItemsFragment = new NavigationDrawerItemsFragment();
-        // The drawer items live in their own fragment; setMenuChecked depends on this field, so it
-        // must be created before any back stack change fires.
-        getSupportFragmentManager().beginTransaction().add(R.id.navigation_drawer_items, navigationDrawerItemsFragment).commit();
+        navigationDrawerItemsFragment = (NavigationDrawerItemsFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_items);
+        // The drawer items live in their own fragment, restored with the activity or else added
+        // here; setMenuChecked depends on this field, so it must be set before any back stack
+        // change fires.
+        if (navigationDrawerItemsFragment == null) {
+            navigationDrawerItemsFragment = new NavigationDrawerItemsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.navigation_drawer_items, navigationDrawerItemsFragment).commit();
+        }
 
         // Runs after every push and pop, so the title, the checked drawer item and the loader
         // state always follow whichever fragment is now on top.
@@ -205,7 +209,7 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
         Intent intent = new Intent(MainActivity.this, LoginRegisterActivity.class);
         // CLEAR_TASK with a new task removes this activity and everything under it, so back cannot
         // return to logged-in screens.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.push_up_in, 0);
         finish();

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.valnovia.golf.utils.PermissionResultListener;
@@ -76,7 +78,8 @@ public abstract class ValnoviaGolfBaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        for (PermissionResultListener permissionResultListener : permissionResultListeners) {
+        List<PermissionResultListener> answeredListeners = new ArrayList<>(permissionResultListeners);
+        for (PermissionResultListener permissionResultListener : answeredListeners) {
             // Only the first permission's result is used: 0 is PackageManager.PERMISSION_GRANTED,
             // and an empty result (a cancelled request) counts as denied.
             if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -85,9 +88,9 @@ public abstract class ValnoviaGolfBaseActivity extends AppCompatActivity {
                 permissionResultListener.onPermissionDenied();
             }
         }
-        // Listeners fire once; each request has to register again. The copy-on-write list allows
-        // registering while this loop runs.
-        permissionResultListeners.clear();
+        // Listeners fire once; each request has to register again. A listener registered while
+        // this loop runs stays for the next result.
+        permissionResultListeners.removeAll(answeredListeners);
     }
 
     public void registerPermissionResultListener(PermissionResultListener permissionResultListener) {

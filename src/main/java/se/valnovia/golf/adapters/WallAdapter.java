@@ -83,10 +83,8 @@ public class WallAdapter extends BaseAdapter {
     }
 
     public void addNewsItems(List<Object> newsList) {
+        // Appended at the end, so newsPosition, where the news start, stays as it is.
         appendObjectsAtEnd(newsList);
-        // Appended at the end, yet this moves newsPosition forward by the number of news items; a
-        // null list skips the append and then throws here.
-        newsPosition = newsPosition + newsList.size();
     }
 
     public void addGolfCourse(ValnoviaGolfCourse golfCourse) {

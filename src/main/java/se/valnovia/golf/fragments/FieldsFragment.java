@@ -1,5 +1,6 @@
 package se.valnovia.golf.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,12 +15,15 @@ import se.valnovia.golf.utils.Logger;
 public class FieldsFragment extends WallFragment {
 
     /**
-     * The region is stored directly on the field rather than in arguments, so it is not restored
-     * if the system recreates the fragment.
+     * The region is also kept in the arguments, so it is restored if the system recreates the
+     * fragment.
      */
     public static FieldsFragment newInstance(String region) {
         FieldsFragment fieldsFragment = new FieldsFragment();
         fieldsFragment.region = region;
+        Bundle arguments = new Bundle();
+        arguments.putString("region", region);
+        fieldsFragment.setArguments(arguments);
         return fieldsFragment;
     }
 
@@ -36,6 +40,7 @@ public class FieldsFragment extends WallFragment {
                 Logger.getInstance().debug("----- holder recycled");
             }
         });
+        region = getArguments().getString("region");
         ((MainActivity) getActivity()).setCustomTitle(region);
         // The loader wheel is shown before the request starts so it is visible while courses load.
         addNewsLoaderWheel(System.currentTimeMillis());

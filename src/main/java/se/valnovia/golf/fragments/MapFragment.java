@@ -250,6 +250,10 @@ public class MapFragment extends BaseFragment {
         mMainMapContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A fragment left within the delay opens no list.
+                if (!isAdded()) {
+                    return;
+                }
                 // postDelayed on a View already runs on the UI thread; this extra hop only adds
                 // one more queued message.
                 getActivity().runOnUiThread(new Runnable() {

@@ -86,7 +86,8 @@ public class Utils {
         try {
 
             MessageDigest messageDigest = MessageDigest.getInstance(SHA1_ALG);
-            messageDigest.update(text.getBytes(UTF_8), 0, text.length());
+            byte[] bytes = text.getBytes(UTF_8);
+            messageDigest.update(bytes, 0, bytes.length);
 
             sha1 = bytesToHex(messageDigest.digest());
 
@@ -149,8 +150,8 @@ public class Utils {
 
     public Bitmap changeImageColor(Bitmap sourceBitmap, int color)
     {
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
         Paint p = new Paint();
         // LightingColorFilter multiplies each RGB channel by the matching channel of color, then
         // adds 1 to blue only.
@@ -158,7 +159,7 @@ public class Utils {
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, p);
+        canvas.drawBitmap(sourceBitmap, 0, 0, p);
         return resultBitmap;
     }
 
@@ -166,14 +167,14 @@ public class Utils {
 
         Bitmap sourceBitmap = Utils.getInstance().drawableToBitmap(image);
 
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
         Paint p = new Paint();
         ColorFilter filter = new LightingColorFilter(color, 1);
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, p);
+        canvas.drawBitmap(sourceBitmap, 0, 0, p);
         return resultBitmap;
     }
 

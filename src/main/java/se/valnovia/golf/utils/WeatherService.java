@@ -119,6 +119,12 @@ public class WeatherService {
                             .build();
                     try {
                         Response response = client.newCall(request).execute();
+                        // An error answer is no forecast: it goes the way of a network failure,
+                        // uncached.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
                         xmlString = response.body().string();
 
                         if (cacheManager != null) {
