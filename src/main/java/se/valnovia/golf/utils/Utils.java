@@ -86,8 +86,7 @@ public class Utils {
         try {
 
             MessageDigest messageDigest = MessageDigest.getInstance(SHA1_ALG);
-            byte[] bytes = text.getBytes(UTF_8);
-            messageDigest.update(bytes, 0, bytes.length);
+            messageDigest.update(text.getBytes(UTF_8));
 
             sha1 = bytesToHex(messageDigest.digest());
 
