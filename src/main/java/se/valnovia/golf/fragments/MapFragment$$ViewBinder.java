@@ -60,10 +60,10 @@ public class MapFragment$$ViewBinder<T extends MapFragment> implements ViewBinde
     target.mMapDotVastra = finder.castView(view, R.id.map_dot_vastra, "field 'mMapDotVastra'");
     view = finder.findRequiredView(source, R.id.map_ripple_container_mellersta, "field 'mRippleBackgroundMellersta'");
     target.mRippleBackgroundMellersta = finder.castView(view, R.id.map_ripple_container_mellersta, "field 'mRippleBackgroundMellersta'");
-    view = finder.findRequiredView(source, R.id.map_line_mellersta, "field 'mMapLineMellesta'");
-    target.mMapLineMellesta = finder.castView(view, R.id.map_line_mellersta, "field 'mMapLineMellesta'");
-    view = finder.findRequiredView(source, R.id.map_dot_mellersta, "field 'mMapDotMellesta'");
-    target.mMapDotMellesta = finder.castView(view, R.id.map_dot_mellersta, "field 'mMapDotMellesta'");
+    view = finder.findRequiredView(source, R.id.map_line_mellersta, "field 'mMapLineMellersta'");
+    target.mMapLineMellersta = finder.castView(view, R.id.map_line_mellersta, "field 'mMapLineMellersta'");
+    view = finder.findRequiredView(source, R.id.map_dot_mellersta, "field 'mMapDotMellersta'");
+    target.mMapDotMellersta = finder.castView(view, R.id.map_dot_mellersta, "field 'mMapDotMellersta'");
     // The region buttons are separate views from the dot and line fields; the binder keeps them in
     // the unbinder so their listeners can be removed later.
     view = finder.findRequiredView(source, R.id.map_button_norra, "method 'clickedNorra'");
@@ -103,12 +103,11 @@ public class MapFragment$$ViewBinder<T extends MapFragment> implements ViewBinde
         target.clickedVastra(view);
       }
     });
-    // The method name in this message must stay in step with MapFragment.clickedMellestra.
-    view = finder.findRequiredView(source, R.id.map_button_mellersta, "method 'clickedMellestra'");
+    view = finder.findRequiredView(source, R.id.map_button_mellersta, "method 'clickedMellersta'");
     unbinder.mMapButtonMellersta = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
-        target.clickedMellestra(view);
+        target.clickedMellersta(view);
       }
     });
     return unbinder;
@@ -176,8 +175,8 @@ public class MapFragment$$ViewBinder<T extends MapFragment> implements ViewBinde
       target.mMapLineVastra = null;
       target.mMapDotVastra = null;
       target.mRippleBackgroundMellersta = null;
-      target.mMapLineMellesta = null;
-      target.mMapDotMellesta = null;
+      target.mMapLineMellersta = null;
+      target.mMapDotMellersta = null;
 
       // Clearing the click listeners drops their references to the fragment, so the button views
       // no longer keep it reachable.

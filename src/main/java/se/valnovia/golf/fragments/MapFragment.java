@@ -37,10 +37,7 @@ public class MapFragment extends BaseFragment {
     public static final String OSTRA = "Östra Sverige";
     public static final String SODRA = "Södra Sverige";
     public static final String VASTRA = "Västra Sverige";
-    /**
-     * The constant is spelled MELLESTA, but its value is "Mellersta Sverige".
-     */
-    public static final String MELLESTA = "Mellersta Sverige";
+    public static final String MELLERSTA = "Mellersta Sverige";
 
     /**
      * All view fields below are filled by the generated view binder in onCreateView and set to
@@ -78,8 +75,8 @@ public class MapFragment extends BaseFragment {
 
     //Mellersta
     RippleBackground mRippleBackgroundMellersta;
-    LinearLayout mMapLineMellesta;
-    ImageView mMapDotMellesta;
+    LinearLayout mMapLineMellersta;
+    ImageView mMapDotMellersta;
 
     public static MapFragment newInstance() {
         MapFragment mapFragment = new MapFragment();
@@ -188,16 +185,12 @@ public class MapFragment extends BaseFragment {
         navigateToList(VASTRA);
     }
 
-    /**
-     * The spelling clickedMellestra has to match the method the binder calls, so a rename must
-     * change both places.
-     */
-    public void clickedMellestra(View view) {
+    public void clickedMellersta(View view) {
         mCenterImage.setImageResource(R.drawable.map_mellersta_sverige);
-        mMapLineMellesta.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_green));
-        mMapDotMellesta.setImageResource(R.drawable.map_dot_hover);
+        mMapLineMellersta.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_green));
+        mMapDotMellersta.setImageResource(R.drawable.map_dot_hover);
 
-        navigateToList(MELLESTA);
+        navigateToList(MELLERSTA);
     }
 
     /**
@@ -224,7 +217,7 @@ public class MapFragment extends BaseFragment {
     private void resetLineColors() {
         // Lines are colored with setBackgroundColor, so a green highlight from a click stays until
         // this runs again.
-        mMapLineMellesta.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_blue));
+        mMapLineMellersta.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_blue));
         mMapLineNorra.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_blue));
         mMapLineVastra.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_blue));
         mMapLineOstra.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.map_blue));
@@ -233,7 +226,7 @@ public class MapFragment extends BaseFragment {
     }
 
     private void resetDotColors() {
-        mMapDotMellesta.setImageResource(R.drawable.map_dot);
+        mMapDotMellersta.setImageResource(R.drawable.map_dot);
         mMapDotStockholm.setImageResource(R.drawable.map_dot);
         mMapDotNorra.setImageResource(R.drawable.map_dot);
         mMapDotOstra.setImageResource(R.drawable.map_dot);

@@ -55,10 +55,7 @@ public class NavigationDrawerItemModel {
     public void setHasDivider(boolean hasDivider) {
         this.hasDivider = hasDivider;
     }
-    /**
-     * Getter for hasDivider, spelled hasDivier; callers must use that spelling.
-     */
-    public boolean hasDivier() {
+    public boolean hasDivider() {
         return this.hasDivider;
     }
 
