@@ -380,7 +380,7 @@ public class LoginRegisterActivity extends ValnoviaGolfBaseActivity {
         // CLEAR_TASK with a new task removes the activities below, so back cannot return to them.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // This tells MainActivity that the user has just arrived from this screen.
-        intent.putExtra("just-logged-in", true);
+        intent.putExtra(Constants.JUST_LOGGED_IN, true);
         startActivity(intent);
         finish();
     }

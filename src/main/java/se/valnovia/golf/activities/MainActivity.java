@@ -34,6 +34,7 @@ import se.valnovia.golf.fragments.WallFragment;
 import se.valnovia.golf.interfaces.LoginDevicesListener;
 import se.valnovia.golf.models.Device;
 import se.valnovia.golf.networking.LoginManager;
+import se.valnovia.golf.utils.Constants;
 import se.valnovia.golf.utils.Logger;
 import se.valnovia.golf.utils.UserUtils;
 
@@ -282,8 +283,8 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
         if (!UserUtils.getInstance().isUserLoggedIn()) return;
         // Right after a login the device has just been checked, so validation is skipped once and
         // the extra is removed so the next resume validates again.
-        if (intent != null && intent.hasExtra("just-logged-in") && intent.getBooleanExtra("just-logged-in", false)) {
-            getIntent().removeExtra("just-logged-in");
+        if (intent != null && intent.hasExtra(Constants.JUST_LOGGED_IN) && intent.getBooleanExtra(Constants.JUST_LOGGED_IN, false)) {
+            getIntent().removeExtra(Constants.JUST_LOGGED_IN);
         } else {
             String androidId = Settings.System.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             LoginManager manager = new LoginManager(androidId);

@@ -1,6 +1,7 @@
 package se.valnovia.golf.activities;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -67,7 +68,7 @@ public abstract class ValnoviaGolfBaseActivity extends AppCompatActivity {
     public boolean activityDestroyed() {
         // isDestroyed() exists only from API 17; older versions fall back to the flag set in
         // onDestroy.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return isDestroyed();
         } else {
             return mDestroyed;
@@ -80,9 +81,9 @@ public abstract class ValnoviaGolfBaseActivity extends AppCompatActivity {
 
         List<PermissionResultListener> answeredListeners = new ArrayList<>(permissionResultListeners);
         for (PermissionResultListener permissionResultListener : answeredListeners) {
-            // Only the first permission's result is used: 0 is PackageManager.PERMISSION_GRANTED,
-            // and an empty result (a cancelled request) counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only the first permission's result is used, and an empty result (a cancelled
+            // request) counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionResultListener.onPermissionGranted();
             } else {
                 permissionResultListener.onPermissionDenied();

@@ -15,6 +15,7 @@ import se.valnovia.golf.R;
 import se.valnovia.golf.activities.MainActivity;
 import se.valnovia.golf.adapters.NavigationDrawerItemAdapter;
 import se.valnovia.golf.models.NavigationDrawerItemModel;
+import se.valnovia.golf.utils.Constants;
 import se.valnovia.golf.utils.Logger;
 import se.valnovia.golf.utils.UserUtils;
 
@@ -116,7 +117,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
     private List<NavigationDrawerItemModel> getNavigationDrawerItems() {
 
         List<NavigationDrawerItemModel> navigationDrawerItems = new ArrayList<>();
-        NavigationDrawerItemModel item0 = new NavigationDrawerItemModel("0", getString(R.string.home), R.drawable.menu_icon_start, null);
+        NavigationDrawerItemModel item0 = new NavigationDrawerItemModel(Constants.ITEM_ID_HOME, getString(R.string.home), R.drawable.menu_icon_start, null);
         item0.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
@@ -133,7 +134,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
             }
         });
 
-        NavigationDrawerItemModel item1 = new NavigationDrawerItemModel("1", getString(R.string.golfcard), R.drawable.menu_icon_card, null);
+        NavigationDrawerItemModel item1 = new NavigationDrawerItemModel(Constants.ITEM_ID_GOLFCARD, getString(R.string.golfcard), R.drawable.menu_icon_card, null);
         item1.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
@@ -146,7 +147,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
             }
         });
 
-        NavigationDrawerItemModel item2 = new NavigationDrawerItemModel("2", getString(R.string.fields), R.drawable.menu_icon_courses, null);
+        NavigationDrawerItemModel item2 = new NavigationDrawerItemModel(Constants.ITEM_ID_FIELDS, getString(R.string.fields), R.drawable.menu_icon_courses, null);
         item2.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
@@ -159,7 +160,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
             }
         });
 
-        NavigationDrawerItemModel item7 = new NavigationDrawerItemModel("7", getString(R.string.booking), R.drawable.menu_icon_book, null);
+        NavigationDrawerItemModel item7 = new NavigationDrawerItemModel(Constants.ITEM_ID_BOOKING, getString(R.string.booking), R.drawable.menu_icon_book, null);
         item7.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
@@ -172,7 +173,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
             }
         });
 
-        NavigationDrawerItemModel item4 = new NavigationDrawerItemModel("4", getString(R.string.info), R.drawable.menu_icon_info, null);
+        NavigationDrawerItemModel item4 = new NavigationDrawerItemModel(Constants.ITEM_ID_INFO, getString(R.string.info), R.drawable.menu_icon_info, null);
         item4.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
@@ -185,7 +186,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
             }
         });
 
-        NavigationDrawerItemModel item5 = new NavigationDrawerItemModel("5", getString(R.string.log_in), R.drawable.menu_icon_log_in, null);
+        NavigationDrawerItemModel item5 = new NavigationDrawerItemModel(Constants.ITEM_ID_LOGIN, getString(R.string.log_in), R.drawable.menu_icon_log_in, null);
         item5.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
@@ -199,7 +200,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
             }
         });
 
-        NavigationDrawerItemModel item6 = new NavigationDrawerItemModel("6", getString(R.string.log_out), R.drawable.menu_icon_log_out, null);
+        NavigationDrawerItemModel item6 = new NavigationDrawerItemModel(Constants.ITEM_ID_LOGOUT, getString(R.string.log_out), R.drawable.menu_icon_log_out, null);
         item6.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {

@@ -43,7 +43,7 @@ public class PicassoStorageTarget implements Target, PermissionResultListener {
         /*
             If target os is Marshmallow or greater, check for permission.
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionResult = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionResult == PackageManager.PERMISSION_GRANTED) {
                 writeImageToExternalStorage(bitmap);
@@ -52,10 +52,10 @@ public class PicassoStorageTarget implements Target, PermissionResultListener {
                 downloadedBitmap = bitmap;
                 ((ValnoviaGolfBaseActivity) context).registerPermissionResultListener(this);
                 // The context must be a ValnoviaGolfBaseActivity here. Any other Context throws
-                // ClassCastException on API 23 and above. The request code is 1.
+                // ClassCastException on API 23 and above.
                 ActivityCompat.requestPermissions(((ValnoviaGolfBaseActivity) context),
                         PERMISSIONS_STORAGE,
-                        1);
+                        Constants.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
             }
 
         } else {

@@ -36,32 +36,32 @@ public class UserUtils {
     }
 
     public void setGolfCardStatus(boolean golfCardStatus) {
-        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putBoolean("golf-card-status", golfCardStatus).apply();
+        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putBoolean(Constants.GOLF_CARD_STATUS, golfCardStatus).apply();
     }
 
     /**
      * Returns false until setGolfCardStatus has stored a value.
      */
     public boolean golfCardValid() {
-        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("golf-card-status", false);
+        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(Constants.GOLF_CARD_STATUS, false);
     }
 
     public void setCustomerNumber(String customerNumber) {
-        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putString("customer-number", customerNumber).apply();
+        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putString(Constants.CUSTOMER_NUMBER, customerNumber).apply();
     }
 
     /**
      * Returns "N/A" when nothing is stored, so callers cannot tell that apart from a stored "N/A".
      */
     public String getCustomerNumber() {
-        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("customer-number", "N/A");
+        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getString(Constants.CUSTOMER_NUMBER, "N/A");
     }
 
     public void setPostCode(String postCode) {
-        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putString("post-code", postCode).apply();
+        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putString(Constants.POST_CODE, postCode).apply();
     }
 
     public String getPostCode() {
-        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("post-code", "N/A");
+        return PreferenceManager.getDefaultSharedPreferences(applicationContext).getString(Constants.POST_CODE, "N/A");
     }
 }

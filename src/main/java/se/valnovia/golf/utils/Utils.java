@@ -56,7 +56,7 @@ public class Utils {
 
     public void hideSystemUI(Window window) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             // Set the content to appear under the system bars so that the
@@ -130,7 +130,7 @@ public class Utils {
     public void setBackgroundWithoutBorder(View itemView, float[] corners, int pressedColor) {
         GradientDrawable drawable = Utils.getInstance().generateGradientDrawableWithoutBorder(corners, pressedColor);
         // setBackground does not exist below API 16, so the older setter is used there.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             itemView.setBackgroundDrawable(drawable);
         } else {
             itemView.setBackground(drawable);
