@@ -35,10 +35,10 @@ public class DetailsActivity extends ValnoviaGolfBaseActivity {
 
         ((TextView) findViewById(R.id.details_title)).setText(golfCourse.getName());
 
-        ViewPager slider = (ViewPager) findViewById(R.id.details_slider);
+        ViewPager slider = findViewById(R.id.details_slider);
         slider.setAdapter(new DetailsAdapter(getSupportFragmentManager(), golfCourse.getImages(), golfCourse.getVideos(), golfCourse.getId(), DetailsAdapter.INLINE_SLIDER));
 
-        final WeatherWidget weatherWidget = (WeatherWidget) findViewById(R.id.details_weather);
+        final WeatherWidget weatherWidget = findViewById(R.id.details_weather);
         GolfCourseLocation location = golfCourse.getGeolocation();
         if (location != null) {
             WeatherService.getInstance().weatherDataForCoordinates((float) location.getLatitude(), (float) location.getLongitude(), new WeatherUpdateListener() {

@@ -28,7 +28,7 @@ public class DetailsGalleryActivity extends ValnoviaGolfBaseActivity {
         List<ItemVideo> videos = (List<ItemVideo>) getIntent().getSerializableExtra("videos");
         String showId = getIntent().getStringExtra("show_id");
 
-        ViewPager pager = (ViewPager) findViewById(R.id.gallery_pager);
+        ViewPager pager = findViewById(R.id.gallery_pager);
         pager.setAdapter(new DetailsAdapter(getSupportFragmentManager(), gallery, videos, showId, DetailsAdapter.FULLSCREEN_GALLERY));
         pager.setCurrentItem(getIntent().getIntExtra("current_position", 0));
     }

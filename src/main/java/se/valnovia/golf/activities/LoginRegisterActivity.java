@@ -419,8 +419,8 @@ public class LoginRegisterActivity extends ValnoviaGolfBaseActivity {
         // index.
         ArrayList<String> sappaProviders = new ArrayList<>(Constants.getSappaLoginProviders().keySet());
         Collections.sort(sappaProviders);
-        String[] sappaProviders2 = sappaProviders.toArray(new String[sappaProviders.size()]);
-        sappaAdapter = new SpinnerArrayAdapter<>(this, android.R.layout.simple_spinner_item, sappaProviders2);
+        String[] sappaProviderNames = sappaProviders.toArray(new String[sappaProviders.size()]);
+        sappaAdapter = new SpinnerArrayAdapter<>(this, android.R.layout.simple_spinner_item, sappaProviderNames);
         sappaAdapter.setDropDownViewResource(R.layout.spinner_item);
         mSappaLoginProviderDropdown.setAdapter(sappaAdapter);
     }

@@ -160,13 +160,13 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
 
     @Override
     public void onBackPressed() {
-        int stack_count = getSupportFragmentManager().getBackStackEntryCount();
+        int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (drawer != null) {
             drawer.closeDrawers();
         }
         // With only one fragment left, popping it would leave an empty container, so the activity
         // finishes instead.
-        if (stack_count == 1) {
+        if (stackCount == 1) {
             finish();
         } else {
             super.onBackPressed();
@@ -292,7 +292,7 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
             manager.setPostCode(UserUtils.getInstance().getPostCode());
             manager.validateDevice(new LoginDevicesListener() {
                 @Override
-                public void onSuccess(Device s) {
+                public void onSuccess(Device device) {
                 }
 
                 @Override
@@ -301,7 +301,7 @@ public class MainActivity extends ValnoviaGolfBaseActivity implements Navigation
                 }
 
                 @Override
-                public void onFailure(Device s) {
+                public void onFailure(Device device) {
                     // The listener may be called off the main thread; dialogs and fragment
                     // transactions must run on the UI thread.
                     MainActivity.this.runOnUiThread(new Runnable() {

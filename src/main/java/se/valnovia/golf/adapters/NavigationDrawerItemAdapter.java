@@ -38,31 +38,30 @@ public class NavigationDrawerItemAdapter extends ArrayAdapter<NavigationDrawerIt
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final View finalConvertView;
+        final View itemView;
         // Reads the item before checking for a recycled view so the click listener always matches
         // this position.
         final NavigationDrawerItemModel navigationDrawerItemModel = list.get(position);
         if (convertView == null) {
-            finalConvertView = layoutInflater.inflate(R.layout.navigation_drawer_item, parent, false);
+            itemView = layoutInflater.inflate(R.layout.navigation_drawer_item, parent, false);
         } else {
-            finalConvertView = convertView;
+            itemView = convertView;
         }
 
-        LinearLayout navigationDrawerItem = (LinearLayout) finalConvertView.findViewById(R.id.navigation_drawer_item);
+        LinearLayout navigationDrawerItem = itemView.findViewById(R.id.navigation_drawer_item);
         // A new listener is attached on every bind, replacing the one left from the row this view
         // showed before.
         navigationDrawerItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView imageView = (ImageView) finalConvertView.findViewById(R.id.navigation_drawer_item_image);
-                navigationDrawerItemModel.getOnNavigationItemClickListener().onClick(finalConvertView, navigationDrawerItemModel);
+                navigationDrawerItemModel.getOnNavigationItemClickListener().onClick(itemView, navigationDrawerItemModel);
             }
         });
 
-        TextView itemTitle = (TextView) finalConvertView.findViewById(R.id.navigation_drawer_item_title);
+        TextView itemTitle = itemView.findViewById(R.id.navigation_drawer_item_title);
         itemTitle.setText(navigationDrawerItemModel.getItemTitle());
 
-        ImageView imageView = (ImageView) finalConvertView.findViewById(R.id.navigation_drawer_item_image);
+        ImageView imageView = itemView.findViewById(R.id.navigation_drawer_item_image);
 
         if (navigationDrawerItemModel.isActive()) {
             // Only active items are tinted; the null filter clears any tint left from a recycled
@@ -84,15 +83,14 @@ public class NavigationDrawerItemAdapter extends ArrayAdapter<NavigationDrawerIt
             // load item icon from the web
             String itemLogo = navigationDrawerItemModel.getItemLogo();
             if (itemLogo != null) {
-                String logo = itemLogo;
                 Picasso.with(getContext())
-                        .load(logo) // round the corners as well and resize to specific size
+                        .load(itemLogo) // round the corners as well and resize to specific size
                         .resize(136, 136)
                         .transform(new RoundedCornersTransformation(20, 0))
                         .into(imageView);
             }
         }
-        return finalConvertView;
+        return itemView;
     }
 
     @Override

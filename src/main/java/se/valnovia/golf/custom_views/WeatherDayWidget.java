@@ -34,12 +34,12 @@ public class WeatherDayWidget extends LinearLayout {
 
     private void init(Context context) {
         rootView = inflate(context, R.layout.weather_day, this);
-        dayNameTextView = (TextView) rootView.findViewById(R.id.dayNameTextView);
-        daySymbolImageView = (ImageView) rootView.findViewById(R.id.daySymbolImageView);
-        maxTempTextView = (TextView) rootView.findViewById(R.id.maxTempTextView);
-        minTempTextView = (TextView) rootView.findViewById(R.id.minTempTextView);
-        windSpeedTextView = (TextView) rootView.findViewById(R.id.windSpeedTextView);
-        windArrowImageView = (ImageView) rootView.findViewById(R.id.windArrowImageView);
+        dayNameTextView = rootView.findViewById(R.id.dayNameTextView);
+        daySymbolImageView = rootView.findViewById(R.id.daySymbolImageView);
+        maxTempTextView = rootView.findViewById(R.id.maxTempTextView);
+        minTempTextView = rootView.findViewById(R.id.minTempTextView);
+        windSpeedTextView = rootView.findViewById(R.id.windSpeedTextView);
+        windArrowImageView = rootView.findViewById(R.id.windArrowImageView);
     }
 
     public void updateFromWeatherForecast(WeatherForecast forecast) {

@@ -37,8 +37,8 @@ public class WeatherWidget extends RelativeLayout {
     private void init(Context context) {
         // Inflate this widget and get and store references to the daily weather objects.
         rootView = (RelativeLayout) inflate(context, R.layout.weather_day_widget, this);
-        weatherDaysLayout = (LinearLayout) rootView.findViewById(R.id.weather_days);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        weatherDaysLayout = rootView.findViewById(R.id.weather_days);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         // Get current date.
         Calendar calendar = Calendar.getInstance();

@@ -54,16 +54,16 @@ public class FullScreenGalleryFragment extends Fragment {
         ButterKnife.bind(this, rootView);
         Bundle arguments = getArguments();
         // Both lists may be absent; each one only adds to the total when present and non-empty.
-        List<ItemMedia> mGallery = (List<ItemMedia>) arguments.getSerializable(GALLERY);
-        List<ItemVideo> mVideos = (List<ItemVideo>) arguments.getSerializable(VIDEOS);
+        List<ItemMedia> gallery = (List<ItemMedia>) arguments.getSerializable(GALLERY);
+        List<ItemVideo> videos = (List<ItemVideo>) arguments.getSerializable(VIDEOS);
         // Position is zero-based; it defaults to 0 when the argument is missing.
-        int mPosition = arguments.getInt(POSITION);
+        int position = arguments.getInt(POSITION);
         int totalCount = 0;
-        if (mGallery != null && mGallery.size() > 0) {
-            totalCount += mGallery.size();
+        if (gallery != null && gallery.size() > 0) {
+            totalCount += gallery.size();
         }
-        if (mVideos != null && mVideos.size() > 0) {
-            totalCount += mVideos.size();
+        if (videos != null && videos.size() > 0) {
+            totalCount += videos.size();
         }
         // Any value other than image or video leaves the URL and title null and the play button as
         // laid out.
@@ -107,7 +107,7 @@ public class FullScreenGalleryFragment extends Fragment {
                 .placeholder(R.drawable.placeholder_image)
                 .into(mMediaImage);
         // Shown one-based: position 2 of 3 images plus 2 videos reads "3 / 5".
-        String positionText = String.valueOf(mPosition + 1) + " / " + String.valueOf(totalCount);
+        String positionText = String.valueOf(position + 1) + " / " + String.valueOf(totalCount);
         mMediaPositioning.setText(positionText);
         mMediaTitle.setText(mediaTitle);
 

@@ -54,17 +54,17 @@ public class InlineSliderFragment extends Fragment {
         ButterKnife.bind(this, rootView);
         Bundle arguments = getArguments();
         // Show id, position and both lists are final because the click handler reuses them.
-        final String mShowId = arguments.getString(SHOW_ID);
-        final int mPosition = arguments.getInt(POSITION);
-        final List<ItemMedia> mGallery = (List<ItemMedia>) arguments.getSerializable(GALLERY);
-        final List<ItemVideo> mVideos = (List<ItemVideo>) arguments.getSerializable(VIDEOS);
+        final String showId = arguments.getString(SHOW_ID);
+        final int position = arguments.getInt(POSITION);
+        final List<ItemMedia> gallery = (List<ItemMedia>) arguments.getSerializable(GALLERY);
+        final List<ItemVideo> videos = (List<ItemVideo>) arguments.getSerializable(VIDEOS);
         int totalCount = 0;
         // Missing or empty lists contribute nothing, so the total may be 0.
-        if (mGallery != null && mGallery.size() > 0) {
-            totalCount += mGallery.size();
+        if (gallery != null && gallery.size() > 0) {
+            totalCount += gallery.size();
         }
-        if (mVideos != null && mVideos.size() > 0) {
-            totalCount += mVideos.size();
+        if (videos != null && videos.size() > 0) {
+            totalCount += videos.size();
         }
         int itemType = arguments.getInt(ITEM_TYPE);
         switch (itemType)
@@ -108,16 +108,16 @@ public class InlineSliderFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), DetailsGalleryActivity.class);
                 // Extra keys are spelled out here and must match what DetailsGalleryActivity
                 // reads.
-                intent.putExtra("current_position", mPosition);
-                intent.putExtra("gallery", (Serializable) mGallery);
-                intent.putExtra("videos", (Serializable) mVideos);
-                intent.putExtra("show_id", mShowId);
+                intent.putExtra("current_position", position);
+                intent.putExtra("gallery", (Serializable) gallery);
+                intent.putExtra("videos", (Serializable) videos);
+                intent.putExtra("show_id", showId);
                 // A request code of -1 means no result is delivered back.
                 startActivityForResult(intent, -1);
             }
         });
         // Shown one-based: index 0 of 4 items reads "1 / 4".
-        int galleryPosition = mPosition + 1;
+        int galleryPosition = position + 1;
         ((TextView) rootView.findViewById(R.id.activity_details_position)).setText(String.valueOf(galleryPosition) + " / " + String.valueOf(totalCount));
         return rootView;
     }

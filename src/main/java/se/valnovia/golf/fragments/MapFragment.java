@@ -79,8 +79,7 @@ public class MapFragment extends BaseFragment {
     ImageView mMapDotMellersta;
 
     public static MapFragment newInstance() {
-        MapFragment mapFragment = new MapFragment();
-        return mapFragment;
+        return new MapFragment();
     }
 
     @Override
@@ -238,7 +237,7 @@ public class MapFragment extends BaseFragment {
      * The post is attached to mMainMapContainer's handler and fires about 500 ms later, which lets
      * the green highlight show before the screen changes.
      */
-    private void navigateToList(final String finalRegion) {
+    private void navigateToList(final String region) {
         //Open the field list for the region after a 500 ms delay
         mMainMapContainer.postDelayed(new Runnable() {
             @Override
@@ -252,7 +251,7 @@ public class MapFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainActivity) getActivity()).navigateToFragment(FieldsFragment.newInstance(finalRegion));
+                        ((MainActivity) getActivity()).navigateToFragment(FieldsFragment.newInstance(region));
                     }
                 });
             }

@@ -62,9 +62,9 @@ public class NavigationDrawerItemsFragment extends Fragment {
         setHasOptionsMenu(true);
         // Looked up on the host activity, so this must run after the activity's layout is set; a
         // layout without R.id.activity_main leaves this null.
-        mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.activity_main);
+        mDrawerLayout = getActivity().findViewById(R.id.activity_main);
 
-        listView = (ListView) getActivity().findViewById(R.id.navigation_drawer_items);
+        listView = getActivity().findViewById(R.id.navigation_drawer_items);
         // Single choice lets setMenuChecked mark exactly one row as checked.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -121,8 +121,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
         item0.setOnNavigationItemClickListener(new NavigationDrawerItemAdapter.OnNavigationItemClickListener() {
             @Override
             public void onClick(View view, NavigationDrawerItemModel menuItem) {
-                WallFragment homeFragment;
-                homeFragment = WallFragment.newInstance();
+                WallFragment homeFragment = WallFragment.newInstance();
                 // Empties the whole back stack first so the wall becomes the only entry left by
                 // switchContentFragment.
                 getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -233,7 +232,7 @@ public class NavigationDrawerItemsFragment extends Fragment {
     public void closeNavigationDrawer() {
         // Throws NullPointerException if called before onAttach, or if the layout has no
         // R.id.activity_main.
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.activity_main);
+        DrawerLayout drawerLayout = activity.findViewById(R.id.activity_main);
         drawerLayout.closeDrawers();
     }
 

@@ -38,8 +38,7 @@ public class WallFragment extends BaseFragment implements GolfCoursesListener {
     protected WallAdapter wallAdapter;
 
     public static WallFragment newInstance() {
-        WallFragment fragment = new WallFragment();
-        return fragment;
+        return new WallFragment();
     }
 
     @Override
@@ -72,9 +71,9 @@ public class WallFragment extends BaseFragment implements GolfCoursesListener {
 
         View rootView= inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, rootView);
-        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.cards_recycler);
-        mCardsHeaderActive = (ImageView)rootView.findViewById(R.id.cards_header_active);
-        mCardsHeaderInactive = (ImageView)rootView.findViewById(R.id.cards_header_inactive);
+        mRecyclerView = rootView.findViewById(R.id.cards_recycler);
+        mCardsHeaderActive = rootView.findViewById(R.id.cards_header_active);
+        mCardsHeaderInactive = rootView.findViewById(R.id.cards_header_inactive);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);

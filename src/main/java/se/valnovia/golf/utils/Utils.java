@@ -151,14 +151,14 @@ public class Utils {
     {
         Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Paint p = new Paint();
+        Paint paint = new Paint();
         // LightingColorFilter multiplies each RGB channel by the matching channel of color, then
         // adds 1 to blue only.
         ColorFilter filter = new LightingColorFilter(color, 1);
-        p.setColorFilter(filter);
+        paint.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(sourceBitmap, 0, 0, p);
+        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
         return resultBitmap;
     }
 
@@ -168,12 +168,12 @@ public class Utils {
 
         Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Paint p = new Paint();
+        Paint paint = new Paint();
         ColorFilter filter = new LightingColorFilter(color, 1);
-        p.setColorFilter(filter);
+        paint.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(sourceBitmap, 0, 0, p);
+        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
         return resultBitmap;
     }
 
@@ -186,7 +186,7 @@ public class Utils {
         Date curTime = new Date();
         DateFormat.format("yyyy-MM-dd_hh:mm:ss", curTime );
 
-        Uri r = null;
+        Uri screenshotUri = null;
         try {
             // image naming and path  to include sd card  appending name you choose for file
             String fullFilePath = Environment.getExternalStorageDirectory().toString() + "/" + curTime + ".png";
@@ -205,13 +205,13 @@ public class Utils {
             fos.flush();
             fos.close();
 
-            r = Uri.fromFile(imagePath);
+            screenshotUri = Uri.fromFile(imagePath);
 
         } catch (Throwable e) {
             // Several errors may come out with file handling
             e.printStackTrace();
         }
-        return r;
+        return screenshotUri;
     }
 
     public String generateShowRemainingTimeString(int secs) {

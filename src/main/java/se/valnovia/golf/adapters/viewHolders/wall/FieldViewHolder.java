@@ -25,8 +25,8 @@ public class FieldViewHolder extends BaseViewHolder {
     public FieldViewHolder(Context context, View view) {
         super(view);
         mContext = context;
-        mImage = (ImageView) view.findViewById(R.id.tile_field_image);
-        mTitle = (TextView) view.findViewById(R.id.tile_field_title);
+        mImage = view.findViewById(R.id.tile_field_image);
+        mTitle = view.findViewById(R.id.tile_field_title);
     }
 
     @Override

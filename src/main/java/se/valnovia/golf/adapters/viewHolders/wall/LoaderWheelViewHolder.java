@@ -21,7 +21,7 @@ public class LoaderWheelViewHolder extends BaseViewHolder {
     public LoaderWheelViewHolder(Context context, View view) {
         super(view);
         mContext = context;
-        mWheel = (ProgressBar) view.findViewById(R.id.loader_wheel);
+        mWheel = view.findViewById(R.id.loader_wheel);
     }
 
     @Override
