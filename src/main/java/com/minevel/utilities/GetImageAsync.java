@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -22,12 +21,12 @@ public class GetImageAsync extends AsyncTask<String, Void, Bitmap> {
         // fetch image data
         try {
             // Only the first argument is used; an empty array throws and the method returns null.
-            URL aURL = new URL(param[0]);
+            URL imageUrl = new URL(param[0]);
             final BitmapFactory.Options options = new BitmapFactory.Options();
 
             URLConnection conn;
 
-            conn = (HttpURLConnection) aURL.openConnection();
+            conn = imageUrl.openConnection();
             conn.setDoInput (true);
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(20000);
@@ -37,7 +36,7 @@ public class GetImageAsync extends AsyncTask<String, Void, Bitmap> {
 
             // The stream opened by the previous block is closed and replaced, so only this second
             // connection's data is decoded.
-            conn = (HttpURLConnection) aURL.openConnection ();
+            conn = imageUrl.openConnection ();
             conn.setDoInput (true);
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(20000);

@@ -1,7 +1,6 @@
 package com.minevel.media.events;
 
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 
 import com.minevel.media.APSMediaBuilder;
 import com.minevel.media.APSMediaPlayer;
@@ -74,7 +73,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 	public String adOffset;
 	public APSMediaBuilder.APSWebviewDismissedAction afterVideoAdTapped = APSMediaBuilder.APSWebviewDismissedAction.APSDoNothingOnWebviewDismiss;
 	public APSMediaBuilder.APSWebviewDismissedAction afterBannerTapped = APSMediaBuilder.APSWebviewDismissedAction.APSDoNothingOnWebviewDismiss;
-	public ArrayList<String> prefferedVideoMimeTypes = new ArrayList<String>(Arrays.asList("video/mp4", "mobile/mp4", "mobile/m3u8", "application/x-mpegURL", "application/vnd.apple.mpegURL", "vnd.apple.mpegURL", "video/mpeg", "video/mp4", "video/m3u8"));
+	public ArrayList<String> preferredVideoMimeTypes = new ArrayList<String>(Arrays.asList("video/mp4", "mobile/mp4", "mobile/m3u8", "application/x-mpegURL", "application/vnd.apple.mpegURL", "vnd.apple.mpegURL", "video/mpeg", "video/mp4", "video/m3u8"));
 	public APSMediaOverlay.APSMediaOverlayPosition nextMediaCountdownPosition;
 
 	public HashMap<String, Object> metadata;
@@ -168,9 +167,9 @@ public class APSVastAdBreak extends APSMediaEvent {
 		copy.adOffset = rhs.adOffset;
 		copy.afterVideoAdTapped = rhs.afterVideoAdTapped;
 		copy.afterBannerTapped = rhs.afterBannerTapped;
-		copy.prefferedVideoMimeTypes = new ArrayList<String>();
-		if (rhs.prefferedVideoMimeTypes != null) {
-			copy.prefferedVideoMimeTypes.addAll(rhs.prefferedVideoMimeTypes);
+		copy.preferredVideoMimeTypes = new ArrayList<String>();
+		if (rhs.preferredVideoMimeTypes != null) {
+			copy.preferredVideoMimeTypes.addAll(rhs.preferredVideoMimeTypes);
 		}
 		copy.controlsDisplayForAds = rhs.controlsDisplayForAds;
 		copy.controlsParametersForAds = rhs.controlsParametersForAds;
@@ -470,13 +469,13 @@ public class APSVastAdBreak extends APSMediaEvent {
 							}
 						}
 					}
-					ArrayList<APSMediaUnit> units2 = new ArrayList<APSMediaUnit>(units);
-					units2.add(u);
+					ArrayList<APSMediaUnit> unitsThenCurrent = new ArrayList<APSMediaUnit>(units);
+					unitsThenCurrent.add(u);
 					if (u.canReplay) {
 
-						APSMediaPlayer.getInstance().replaceCurrentUnitWithUnits(units2);
+						APSMediaPlayer.getInstance().replaceCurrentUnitWithUnits(unitsThenCurrent);
 					} else {
-						APSMediaPlayer.getInstance().insertMediaUnits(units2);
+						APSMediaPlayer.getInstance().insertMediaUnits(unitsThenCurrent);
 					}
 				} else {
 					APSMediaPlayer.getInstance().insertMediaUnits(units);
@@ -550,7 +549,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 		}
 
 		if (dict.get("videoMimeTypes") != null) {
-			this.prefferedVideoMimeTypes = (ArrayList<String>)dict.get("videoMimeTypes");
+			this.preferredVideoMimeTypes = (ArrayList<String>)dict.get("videoMimeTypes");
 		}
 
 		LinkedTreeMap<String, Object> controls = (LinkedTreeMap<String, Object>)dict.get("controls");
@@ -581,17 +580,17 @@ public class APSVastAdBreak extends APSMediaEvent {
 			this.defaultAdBreakPositions = (ArrayList)dict.get("defaultAdBreakPositions");
 		}
 
-		String policy = (String)dict.get("adPodFallback");
-		if (policy != null) {
-			this.adPodFallbackStrategy = policy.equals("all") ? APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackSelectAll :
-										policy.equals("first") ? APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackSelectFirst :
+		String fallbackPolicy = (String)dict.get("adPodFallback");
+		if (fallbackPolicy != null) {
+			this.adPodFallbackStrategy = fallbackPolicy.equals("all") ? APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackSelectAll :
+										fallbackPolicy.equals("first") ? APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackSelectFirst :
 										APSVASTRootNode.APSAdPodFallback.APSAdPodFallbackDrop;
 		}
 
-		String policy2 = (String)dict.get("multiAdConflictPolicy");
-		if (policy2 != null) {
-			this.multipleAdsConflictsPolicy = policy2.equals("first") ? APSMediaBuilder.APSResolvMultipleAdsConflictsBy.APSResolvMultipleAdsConflictsBySelectingFirst :
-											policy2.equals("random") ? APSMediaBuilder.APSResolvMultipleAdsConflictsBy.APSResolvMultipleAdsConflictsBySelectingRandom :
+		String conflictPolicy = (String)dict.get("multiAdConflictPolicy");
+		if (conflictPolicy != null) {
+			this.multipleAdsConflictsPolicy = conflictPolicy.equals("first") ? APSMediaBuilder.APSResolvMultipleAdsConflictsBy.APSResolvMultipleAdsConflictsBySelectingFirst :
+											conflictPolicy.equals("random") ? APSMediaBuilder.APSResolvMultipleAdsConflictsBy.APSResolvMultipleAdsConflictsBySelectingRandom :
 											APSMediaBuilder.APSResolvMultipleAdsConflictsBy.APSResolvMultipleAdsConflictsByDropping;
 		}
 
@@ -736,7 +735,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 				if (close.get("image") != null) {
 					final String url = (String) close.get("image");
 					try {
-						Bitmap bitmap = (Bitmap) new GetImageAsync().execute(url).get();
+						Bitmap bitmap = new GetImageAsync().execute(url).get();
 						if (bitmap != null) {
 							this.bannerCloseButtonImage = bitmap;
 						}
@@ -751,16 +750,13 @@ public class APSVastAdBreak extends APSMediaEvent {
 					this.bannerCloseButtonBackgroundColor = (String) close.get("backgroundColor");
 				}
 				if (close.get("xColor") != null) {
-					final String color = (String) close.get("xColor");
-					this.bannerCloseButtonXColor = color;
+					this.bannerCloseButtonXColor = (String) close.get("xColor");
 				}
 				if (close.get("progressColor") != null) {
-					final String color = (String) close.get("progressColor");
-					this.bannerCloseButtonProgressColor = color;
+					this.bannerCloseButtonProgressColor = (String) close.get("progressColor");
 				}
 				if (close.get("trackColor") != null) {
-					final String color = (String) close.get("trackColor");
-					this.bannerCloseButtonTrackColor = color;
+					this.bannerCloseButtonTrackColor = (String) close.get("trackColor");
 				}
 				if (close.get("offsetX") != null && close.get("offsetY") != null) {
 					this.bannerCloseButtonOffsetX = Integer.parseInt((String)close.get("offsetX"));
@@ -790,22 +786,20 @@ public class APSVastAdBreak extends APSMediaEvent {
 		}
 		String replacedUrl = url.replace("[CACHEBUSTING]", String.valueOf(new Random().nextInt() % 100000000));
 		replacedUrl = replacedUrl.replace("%RANDOM%", String.valueOf(System.currentTimeMillis() / 1000));
-		String rdid = APSMediaPlayer.getInstance().advertisingIdentifier;
-		replacedUrl = replacedUrl.replace( "%PPID%", rdid != null ? rdid : String.valueOf(System.currentTimeMillis() / 1000));
+		String advertisingId = APSMediaPlayer.getInstance().advertisingIdentifier;
+		replacedUrl = replacedUrl.replace( "%PPID%", advertisingId != null ? advertisingId : String.valueOf(System.currentTimeMillis() / 1000));
 		replacedUrl = replacedUrl.replace("^", "%5E");
 
         APSMediaPlayer.getInstance().log("replaced VAST url with: " + replacedUrl);
-		URL nsUrl;
+		URL vastUrl;
 		try {
-			nsUrl = new URL(replacedUrl);
+			vastUrl = new URL(replacedUrl);
 		} catch (MalformedURLException e) {
 			return new HashMap<String, ArrayList<APSVASTInLineNode>>();
 		}
 		String xmlData;
 		try {
-            AsyncTask task = new APSMediaBuilder.getDataAsync().execute(nsUrl);
-
-			xmlData = (String) task.get();
+			xmlData = new APSMediaBuilder.getDataAsync().execute(vastUrl).get();
 		} catch (InterruptedException e) {
 			return new HashMap<String, ArrayList<APSVASTInLineNode>>();
 		} catch (ExecutionException e) {
@@ -825,12 +819,12 @@ public class APSVastAdBreak extends APSMediaEvent {
 		if (doc == null) {
 			return new HashMap<String, ArrayList<APSVASTInLineNode>>();
 		}
-		Element rootEle = doc.getRootElement();
+		Element rootElement = doc.getRootElement();
 
 
-		if (rootEle != null) {
+		if (rootElement != null) {
 			APSVASTRootNode root = new APSVASTRootNode();
-			root.initWithTBXMLElement(rootEle);
+			root.initWithTBXMLElement(rootElement);
 			if (root.childrenNames().size() == 0 || root.firstChildNamed("head") != null) {
 				return null;
 			}
@@ -842,14 +836,11 @@ public class APSVastAdBreak extends APSMediaEvent {
 	public HashMap<String, ArrayList<APSVASTInLineNode>> adsForRootWithWrappers(APSVASTRootNode root, ArrayList<APSVASTWrapperNode> wrappers, int sourceIndex, String sourceUrl) {
 		ArrayList<Object> allAds = root.allAds();
 		ArrayList<Object> pod = root.getAdsWithFallback(this.adPodFallbackStrategy);
-		ArrayList<Object> aCopy = new ArrayList<Object>(allAds);
-		aCopy.removeAll(pod);
 		HashMap<String, ArrayList<APSVASTInLineNode>> result = new HashMap<String, ArrayList<APSVASTInLineNode>>();
 		if (pod.size() != 0) {
 			result.put("pod", new ArrayList<APSVASTInLineNode>());
 			result.put("buffet", new ArrayList<APSVASTInLineNode>());
-			ArrayList<Object> everyAd = allAds;
-			for (APSVASTAdNode a: (ArrayList<APSVASTAdNode>)(ArrayList) everyAd) {
+			for (APSVASTAdNode a: (ArrayList<APSVASTAdNode>)(ArrayList) allAds) {
 				if (a.getInline() != null) {
 					APSVASTInLineNode i = a.getInline();
 					i.sourceIndex = sourceIndex;
@@ -916,8 +907,8 @@ public class APSVastAdBreak extends APSMediaEvent {
 									maxW = Integer.parseInt(n.attributes.get("width"));
 								if (n.attributes.get("height") != null)
 									maxH = Integer.parseInt(n.attributes.get("height"));
-								boolean conditionA = n.attributes.get("scalable") != null && !n.attributes.get("scalable").equals("no");
-								if (conditionA || maxH <= this.bannerMaxSizeHeight && maxW <= this.bannerMaxSizeWidth) {
+								boolean scalable = n.attributes.get("scalable") != null && !n.attributes.get("scalable").equals("no");
+								if (scalable || maxH <= this.bannerMaxSizeHeight && maxW <= this.bannerMaxSizeWidth) {
 									float dimRatio = (float) maxW / maxH;
 									if (Math.abs(ratio - dimRatio) <=
 											Math.abs(ratio - bestRatioDiff)) {
@@ -963,18 +954,18 @@ public class APSVastAdBreak extends APSMediaEvent {
 						} catch (Exception e) {
 							params = new HashMap<String, Object>();
 						}
-						HashMap<String, ArrayList<String>> trooje = new HashMap<String, ArrayList<String>>();
-						HashMap<String, ArrayList<String>> trooje2 = bestFit.trackingURLsByType();
-						if (trooje2 != null) {
-							trooje.putAll(trooje2);
+						HashMap<String, ArrayList<String>> overlayTrackingURLs = new HashMap<String, ArrayList<String>>();
+						HashMap<String, ArrayList<String>> trackingURLsByType = bestFit.trackingURLsByType();
+						if (trackingURLsByType != null) {
+							overlayTrackingURLs.putAll(trackingURLsByType);
 						}
-						ArrayList<String> trooje3 = i.impressionURLs();
-						if (trooje3 != null) {
-							trooje.put("impression", trooje3);
+						ArrayList<String> impressionURLs = i.impressionURLs();
+						if (impressionURLs != null) {
+							overlayTrackingURLs.put("impression", impressionURLs);
 						}
-						o.trackingURLs = trooje;
+						o.trackingURLs = overlayTrackingURLs;
 						o.parameters = new HashMap<String, Object>();
- 						ArrayList<String> troojeProjects = i.errorURLsWithCode(502);
+ 						ArrayList<String> errorURLs = i.errorURLsWithCode(502);
 
 
 
@@ -989,18 +980,18 @@ public class APSVastAdBreak extends APSMediaEvent {
 								if (bestFit.clickTrackingURLs() != null) {
 									o.parameters.put("clickTracking", bestFit.clickTrackingURLs());
 								}
-								if (troojeProjects != null) {
-									o.parameters.put("errorTracking", troojeProjects);
+								if (errorURLs != null) {
+									o.parameters.put("errorTracking", errorURLs);
 								}
 							} else if (Arrays.asList("html", "iframe", "script").contains(selectedType)) {
 								String frameworkName = String.valueOf(bestFit.attributes.get("apiFramework")).toUpperCase(Locale.US);
-								String returnObject = "com.minevel.mp.extensions." + frameworkName;
-								Object adapter = APSMediaPlayer.getInstance().adapterForTypeInGroup(returnObject, "com.minevel.mp.frameworkextensions");
+								String adapterType = "com.minevel.mp.extensions." + frameworkName;
+								Object adapter = APSMediaPlayer.getInstance().adapterForTypeInGroup(adapterType, "com.minevel.mp.frameworkextensions");
 								if (adapter != null) {
 									try {
 										Class<?> adapterClass = adapter.getClass();
-										final Method answerPhone = adapterClass.getMethod("configureOverlayfromNodeTypeErrorURLsAdParameters", APSMediaOverlay.class, APSVASTNonLinearNode.class, String.class, ArrayList.class, HashMap.class);
-										answerPhone.invoke(adapter, o, bestFit,selectedType,troojeProjects, params);
+										final Method configureOverlay = adapterClass.getMethod("configureOverlayfromNodeTypeErrorURLsAdParameters", APSMediaOverlay.class, APSVASTNonLinearNode.class, String.class, ArrayList.class, HashMap.class);
+										configureOverlay.invoke(adapter, o, bestFit,selectedType,errorURLs, params);
 									} catch (final Exception e) {
 										// ignore
 									}
@@ -1020,8 +1011,8 @@ public class APSVastAdBreak extends APSMediaEvent {
 											o.parameters.put("script", bestFit.scriptResource());
 											break;
 									}
-									if (troojeProjects != null) {
-										o.parameters.put("errorTracking", troojeProjects);
+									if (errorURLs != null) {
+										o.parameters.put("errorTracking", errorURLs);
 									}
 								}
 							}
@@ -1077,7 +1068,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 		ArrayList<APSMediaUnit> result = new ArrayList<APSMediaUnit>();
 
 		for (APSVASTInLineNode i: nodes) {
-			int sourceIndex = (int)i.sourceIndex;
+			int sourceIndex = i.sourceIndex;
 			String sourceUrl = i.sourceUrl;
 			String adId = i.adId;
 			boolean okToContinue = true;
@@ -1115,20 +1106,20 @@ public class APSVastAdBreak extends APSMediaEvent {
 							mediaFilesByType.put(f.type(), list);
 						}
 					}
-					ArrayList<APSVASTMediaFileNode> mediaFilesOfPreferedType = null;
-					for (String mimeType : this.prefferedVideoMimeTypes) {
+					ArrayList<APSVASTMediaFileNode> mediaFilesOfPreferredType = null;
+					for (String mimeType : this.preferredVideoMimeTypes) {
 						if (mediaFilesByType.get(mimeType) != null) {
-							mediaFilesOfPreferedType = mediaFilesByType.get(mimeType);
+							mediaFilesOfPreferredType = mediaFilesByType.get(mimeType);
 							break;
 						}
 					}
 					APSVASTMediaFileNode selectedMediaFile = null;
-					if (mediaFilesOfPreferedType != null) {
-						if (mediaFilesOfPreferedType.size() == 1) {
-							selectedMediaFile = mediaFilesOfPreferedType.get(0);
+					if (mediaFilesOfPreferredType != null) {
+						if (mediaFilesOfPreferredType.size() == 1) {
+							selectedMediaFile = mediaFilesOfPreferredType.get(0);
 						}
-						else if (mediaFilesOfPreferedType.size() > 1) {
-							selectedMediaFile = mediaFilesOfPreferedType.get(0);
+						else if (mediaFilesOfPreferredType.size() > 1) {
+							selectedMediaFile = mediaFilesOfPreferredType.get(0);
 						}
 					}
 
@@ -1257,31 +1248,31 @@ public class APSVastAdBreak extends APSMediaEvent {
 								u.addOverlay(o);
 							}
 						}
-						HashMap<String, ArrayList<String>> troojeHashMap = new HashMap<String, ArrayList<String>>();
-						HashMap<String, ArrayList<String>> trooje1 = linear.trackingURLsByType();
-						if (trooje1 != null) {
-							troojeHashMap.putAll(trooje1);
+						HashMap<String, ArrayList<String>> unitTrackingURLs = new HashMap<String, ArrayList<String>>();
+						HashMap<String, ArrayList<String>> trackingURLsByType = linear.trackingURLsByType();
+						if (trackingURLsByType != null) {
+							unitTrackingURLs.putAll(trackingURLsByType);
 						}
-						ArrayList<String> trooje2 = i.impressionURLs();
-						if (trooje2 != null) {
-							troojeHashMap.put("impression", trooje2);
+						ArrayList<String> impressionURLs = i.impressionURLs();
+						if (impressionURLs != null) {
+							unitTrackingURLs.put("impression", impressionURLs);
 						}
-						ArrayList<String> trooje3 = i.errorURLsWithCode(400);
-						if (trooje3 != null) {
-							troojeHashMap.put("error", trooje3);
+						ArrayList<String> errorURLs = i.errorURLsWithCode(400);
+						if (errorURLs != null) {
+							unitTrackingURLs.put("error", errorURLs);
 						}
-						u.trackingURLs = troojeHashMap;
+						u.trackingURLs = unitTrackingURLs;
 
 						int offset = this.defaultSkipOffset;
 						if (linear.attributes.get("skipoffset") != null) {
 							offset = linear.durationFromAttributeNamed("skipoffset");
 							if (offset == -1 && linear.attributes.get("skipoffset").contains("%")) {
-								int durationn = -1;
+								int adDuration = -1;
 								if (linear.firstChildNamed("Duration") != null) {
-									durationn = linear.firstChildNamed("Duration").duration();
+									adDuration = linear.firstChildNamed("Duration").duration();
 								}
-								if (durationn != -1) {
-									offset = (int) Math.floor((float) durationn * (Integer.parseInt(linear.attributes.get("skipoffset").replace("%", "")) / 100.0f));
+								if (adDuration != -1) {
+									offset = (int) Math.floor((float) adDuration * (Integer.parseInt(linear.attributes.get("skipoffset").replace("%", "")) / 100.0f));
 								}
 							}
 						}
@@ -1367,30 +1358,30 @@ public class APSVastAdBreak extends APSMediaEvent {
 		if (anArray != null && anArray.size() > 0) {
 			if (this.trackingURLs.get("breakStart") != null) {
 				APSMediaTrackableObject o = (APSMediaTrackableObject) anArray.get(0);
-				HashMap<String, ArrayList<String>> trooje = o.trackingURLs;
-				if (trooje == null) {
-					trooje = new HashMap<String, ArrayList<String>>();
-					((APSMediaTrackableObject) anArray.get(0)).trackingURLs = trooje;
+				HashMap<String, ArrayList<String>> firstTracking = o.trackingURLs;
+				if (firstTracking == null) {
+					firstTracking = new HashMap<String, ArrayList<String>>();
+					o.trackingURLs = firstTracking;
 				}
-				ArrayList<String> trooje2 = trooje.get("launch");
-				if (trooje2 == null) {
-					trooje2 = new ArrayList<String>();
+				ArrayList<String> launchURLs = firstTracking.get("launch");
+				if (launchURLs == null) {
+					launchURLs = new ArrayList<String>();
 				}
-				trooje2.addAll(this.trackingURLs.get("breakStart"));
-				trooje.put("launch", trooje2);
+				launchURLs.addAll(this.trackingURLs.get("breakStart"));
+				firstTracking.put("launch", launchURLs);
 			}
 			if (this.trackingURLs.get("breakEnd") != null) {
-				HashMap<String, ArrayList<String>> trooje = ((APSMediaTrackableObject) anArray.get(anArray.size() - 1)).trackingURLs;
-				if (trooje == null) {
-					trooje = new HashMap<String, ArrayList<String>>();
-					((APSMediaTrackableObject)anArray.get(anArray.size() - 1)).trackingURLs = trooje;
+				HashMap<String, ArrayList<String>> lastTracking = ((APSMediaTrackableObject) anArray.get(anArray.size() - 1)).trackingURLs;
+				if (lastTracking == null) {
+					lastTracking = new HashMap<String, ArrayList<String>>();
+					((APSMediaTrackableObject)anArray.get(anArray.size() - 1)).trackingURLs = lastTracking;
 				}
-				ArrayList<String> trooje2 = trooje.get("finish");
-				if (trooje2 == null) {
-					trooje2 = new ArrayList<String>();
+				ArrayList<String> finishURLs = lastTracking.get("finish");
+				if (finishURLs == null) {
+					finishURLs = new ArrayList<String>();
 				}
-				trooje2.addAll(this.trackingURLs.get("breakEnd"));
-				trooje.put("finish", trooje2);
+				finishURLs.addAll(this.trackingURLs.get("breakEnd"));
+				lastTracking.put("finish", finishURLs);
 			}
 		}
 	}
@@ -1433,20 +1424,20 @@ public class APSVastAdBreak extends APSMediaEvent {
 				APSVASTRootNode root = new APSVASTRootNode();
 				APSVASTXMLNode vast = source.firstChildNamed("VASTData").firstChildNamed("VAST");
 				root.initWithNode(vast != null ? vast : source.firstChildNamed("VASTData").firstChildNamed("VideoAdServingTemplate"));
-				HashMap<String, ArrayList<APSVASTInLineNode>> resultAsync = this.adsForRootWithWrappers(root, wrappers, sourceIndex, null);
-				pod = resultAsync.get("pod");
-				buffet = resultAsync.get("buffet");
+				HashMap<String, ArrayList<APSVASTInLineNode>> adsResult = this.adsForRootWithWrappers(root, wrappers, sourceIndex, null);
+				pod = adsResult.get("pod");
+				buffet = adsResult.get("buffet");
 			} else if (source.firstChildNamed("AdTagURI") != null) {
 				pod = new ArrayList<APSVASTInLineNode>();
 				buffet = new ArrayList<APSVASTInLineNode>();
 				for (APSVASTXMLNode adTag: (ArrayList<APSVASTXMLNode>) (ArrayList) source.childrenNamed("AdTagURI")) {
-					HashMap<String, ArrayList<APSVASTInLineNode>> resultAsync = this.adsForURLWithWrappers(adTag.value, wrappers, sourceIndex);
-					if (resultAsync != null) {
-						if (resultAsync.get("pod") != null) {
-							pod.addAll(resultAsync.get("pod"));
+					HashMap<String, ArrayList<APSVASTInLineNode>> adsResult = this.adsForURLWithWrappers(adTag.value, wrappers, sourceIndex);
+					if (adsResult != null) {
+						if (adsResult.get("pod") != null) {
+							pod.addAll(adsResult.get("pod"));
 						}
-						if (resultAsync.get("buffet") != null) {
-							buffet.addAll(resultAsync.get("buffet"));
+						if (adsResult.get("buffet") != null) {
+							buffet.addAll(adsResult.get("buffet"));
 						}
 					}
 				}
