@@ -24,8 +24,8 @@ public class ResizeAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // Linear blend by the interpolated fraction, e.g. from 100 to 300 at 0.25 gives 150.
-        int newWidth = (int) ((startWidth) + (((targetWidth)- (startWidth))*interpolatedTime));
-        int newHeight = (int) ((startHeight) + (((targetHeight)- (startHeight))*interpolatedTime));
+        int newWidth = (int) (startWidth + (targetWidth - startWidth) * interpolatedTime);
+        int newHeight = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
 
         // Assumes the view already has layout params; a view without them throws here.
         view.getLayoutParams().width = newWidth;

@@ -1,7 +1,5 @@
 package com.minevel.vast;
 
-import org.jdom2.Element;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -18,10 +16,6 @@ public class APSVASTRootNode extends APSVASTXMLNode {
 		APSAdPodFallbackSelectAll,
 		APSAdPodFallbackSelectFirst,
 		APSAdPodFallbackDrop
-	}
-
-	public void initWithTBXMLElement(Element element) {
-		initWithElement(element);
 	}
 
 	public void initWithNode(APSVASTXMLNode node) {

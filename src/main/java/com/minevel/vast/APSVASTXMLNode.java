@@ -20,7 +20,7 @@ public class APSVASTXMLNode {
 	public String value;
 	protected ArrayList<APSVASTXMLNode> children = new ArrayList<APSVASTXMLNode>();
 
-	protected void initWithElement(Element element) {
+	public void initWithElement(Element element) {
 		name = element.getName();
 		for (Attribute attribute : element.getAttributes()) {
 			attributes.put(attribute.getName(), attribute.getValue());

@@ -305,7 +305,7 @@ public class VastTest extends AppTestSupport {
 
     private static APSVASTRootNode root(String xml) throws Exception {
         APSVASTRootNode root = new APSVASTRootNode();
-        root.initWithTBXMLElement(new SAXBuilder().build(new StringReader(xml)).getRootElement());
+        root.initWithElement(new SAXBuilder().build(new StringReader(xml)).getRootElement());
         return root;
     }
 

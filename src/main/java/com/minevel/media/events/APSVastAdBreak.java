@@ -824,7 +824,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 
 		if (rootElement != null) {
 			APSVASTRootNode root = new APSVASTRootNode();
-			root.initWithTBXMLElement(rootElement);
+			root.initWithElement(rootElement);
 			if (root.childrenNames().size() == 0 || root.firstChildNamed("head") != null) {
 				return null;
 			}
