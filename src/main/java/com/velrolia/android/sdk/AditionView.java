@@ -310,11 +310,11 @@ public class AditionView extends RelativeLayout {
 				state = STATE_DEFAULT;
 			} else if (view == expandedRemoteUrlWebView) {
 				state = STATE_EXPANDED;
-				int width = (int) ((float)expandedRemoteUrlWebView.getWidth() / density);
-				int height = (int) ((float)expandedRemoteUrlWebView.getHeight() / density);
+				int width = (int) (expandedRemoteUrlWebView.getWidth() / density);
+				int height = (int) (expandedRemoteUrlWebView.getHeight() / density);
 				int[] location = getLocationOnScreenDP();
-				int x = (int) ((float)location[0] / density);
-				int y = (int) ((float)location[1] / density);
+				int x = (int) (location[0] / density);
+				int y = (int) (location[1] / density);
 				injectCurrentPosition(expandedRemoteUrlWebView, width, height, x, y);
 				injectDefaultPosition(expandedRemoteUrlWebView, width, height, x, y);
 			} else {
@@ -324,7 +324,7 @@ public class AditionView extends RelativeLayout {
         }
 
 		@Override
-		public void onPageStarted(WebView webView, String s, Bitmap favIcon) {
+		public void onPageStarted(WebView webView, String url, Bitmap favIcon) {
 			pageFinishedLoading = false;
 		}
 
@@ -357,7 +357,7 @@ public class AditionView extends RelativeLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.d("AdSDK", "shouldLoadUrl:" + url);
+			Log.d(Constants.LOG_TAG, "shouldLoadUrl:" + url);
 			if (!url.startsWith("ormma://")) javaScriptBridge.open(url);
             return true;
         }
@@ -367,13 +367,13 @@ public class AditionView extends RelativeLayout {
 		@Override
 		@Deprecated
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-			Log.d("AdSDKConsoleLog", message + ": Line " + Integer.toString(lineNumber) + " in " + sourceID);
+			Log.d(Constants.LOG_TAG_CONSOLE, message + ": Line " + Integer.toString(lineNumber) + " in " + sourceID);
 		}
 
 		@Override
 		@TargetApi(Build.VERSION_CODES.FROYO)
 		public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-			Log.d("AdSDKConsoleLog", consoleMessage.message() + ": Line " + consoleMessage.lineNumber() + " in " + consoleMessage.sourceId());
+			Log.d(Constants.LOG_TAG_CONSOLE, consoleMessage.message() + ": Line " + consoleMessage.lineNumber() + " in " + consoleMessage.sourceId());
 			return true;
 		}
 	};
@@ -477,7 +477,7 @@ public class AditionView extends RelativeLayout {
 								@Override
 								public boolean shouldOverrideUrlLoading(WebView view, String url) {
 									try {
-										Log.d("AdSDK", "shouldLoadUrl:" + url);
+										Log.d(Constants.LOG_TAG, "shouldLoadUrl:" + url);
 
 										Context context = getContext();
 
@@ -495,7 +495,7 @@ public class AditionView extends RelativeLayout {
 
 											context.startActivity(intent);
 										} else {
-											Log.e("AdSDK", "no application found for URI: " + url);
+											Log.e(Constants.LOG_TAG, "no application found for URI: " + url);
 										}
 									} catch (Exception e) {
 										Log.e(e);
@@ -848,9 +848,9 @@ public class AditionView extends RelativeLayout {
 					this.validateParameters();
 				}
 				try {
-					prefs = getContext().getSharedPreferences("adition.sdk.prefs", 0);
+					prefs = getContext().getSharedPreferences(Constants.PREFS, 0);
 					// a stored port is used as is; otherwise search a free port and store it
-					if (prefs.getInt("ADSDK_PORT", -1) != -1) {
+					if (prefs.getInt(Constants.PREF_HTTPD_PORT, -1) != -1) {
 						try {
 							server = new LocalHTTPD(getContext(), httpdPort);
 							Log.d(String.format("[httpd] listening on port %d", httpdPort));
@@ -872,7 +872,7 @@ public class AditionView extends RelativeLayout {
 								}
 							}
 							if (!failed) {
-								prefs.edit().putInt("ADSDK_PORT", httpdPort).commit();
+								prefs.edit().putInt(Constants.PREF_HTTPD_PORT, httpdPort).commit();
 								Log.d(String.format("[httpd] listening on port %d", httpdPort));
 								break;
 							}
@@ -881,7 +881,7 @@ public class AditionView extends RelativeLayout {
 					checkLocalhostReachability();
 					userAgent = webView.getSettings().getUserAgentString();
 					currentRequestTask = new AdRequestTask();
-					if (Build.VERSION.SDK_INT>10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						currentRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						currentRequestTask.execute();
@@ -1055,8 +1055,8 @@ public class AditionView extends RelativeLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		int scaledW = (int) ((float) w / density);
-		int scaledH = (int) ((float) h / density);
+		int scaledW = (int) (w / density);
+		int scaledH = (int) (h / density);
 		if(pageFinishedLoading) {
 			hasInjectedPositions = true;
 			injectCurrentPosition(scaledW, scaledH);
@@ -1204,12 +1204,12 @@ public class AditionView extends RelativeLayout {
 			throw new InternalStateException("Not placed as interstitial.");
 		}
 		faulty = true;
-		callBeforeEventHandler("ad_show");
+		callBeforeEventHandler(Constants.EVENT_AD_SHOW);
 		try {
 			RelativeLayout overlay = getBackgroundOverlay();
 			overlay.setOnTouchListener(new RelativeLayout.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View view, MotionEvent event) {
 					Log.d("Background touched");
 					return true; // touch will not propagate more
 				}
@@ -1221,7 +1221,7 @@ public class AditionView extends RelativeLayout {
 			handleCloseRegion(false);
 			state = STATE_DEFAULT;
 			injectCurrentState();
-			sdkEventDispatcher.fireEvent("ad_show", "");
+			sdkEventDispatcher.fireEvent(Constants.EVENT_AD_SHOW, "");
 			faulty = false;
 		} catch (Exception e) {
 			Log.e(e);
@@ -1310,7 +1310,7 @@ public class AditionView extends RelativeLayout {
 			json.put("webView", (webView == null ? "null" : webView.getClass().toString()));
 			json.put("webViewClient", (webViewClient == null ? "null" : webViewClient.getClass().toString()));
 		} catch (Exception e) {
-			android.util.Log.e("AdSDK", "Error while reporting error", e);
+			android.util.Log.e(Constants.LOG_TAG, "Error while reporting error", e);
 		}
 
 		return json;
@@ -1344,18 +1344,17 @@ public class AditionView extends RelativeLayout {
 				}
 
 				if (!reachabilityTested) {
-					fireEvent("request_error", "Rechabality couldn't be tested, aborting.");
+					fireEvent(LOADING_STATE_REQUEST_ERROR, "Rechabality couldn't be tested, aborting.");
 					return cacheAdDAO;
 				}
 				if (!localhostReachable) {
-					fireEvent("request_error", "Can't reach local httpd, aborting.");
+					fireEvent(LOADING_STATE_REQUEST_ERROR, "Can't reach local httpd, aborting.");
 					return cacheAdDAO;
 				}
 				if (!customAdserverURL.equals("")) {
 
 					synchronized (Constants.HTTP_LOCK) {
-						HTTPConnection instance = HTTPConnection.getInstance();
-						cacheAdDAO = instance.adRequest(getContext(), customAdserverURL, userAgent);
+						cacheAdDAO = HTTPConnection.getInstance().adRequest(getContext(), customAdserverURL, userAgent);
 					}
 
 				} else {
@@ -1375,7 +1374,7 @@ public class AditionView extends RelativeLayout {
 						} catch (Exception e) {
 							Log.e(e);
 							cacheAdDAO.error = true;
-							fireEvent("request_error", "Failed to download ad files: " + e.toString());
+							fireEvent(LOADING_STATE_REQUEST_ERROR, "Failed to download ad files: " + e.toString());
 						}
 					}
 				}
@@ -1412,13 +1411,11 @@ public class AditionView extends RelativeLayout {
 						if (file.name.equals("!Body-HTML!")) {
 							InputStream content = null;
 							try {
-								HTTPConnection h = HTTPConnection.getInstance();
 								Uri uri = Uri.parse(file.url);
-								content = h.getRequest(getContext(), uri).getContent();
-								String body = HTTPConnection.inputStreamToString(content);
-								fileContent = body;
+								content = HTTPConnection.getInstance().getRequest(getContext(), uri).getContent();
+								fileContent = HTTPConnection.inputStreamToString(content);
 							} catch (Exception e) {
-								fireEvent("request_error", e.toString());
+								fireEvent(LOADING_STATE_REQUEST_ERROR, e.toString());
 								Log.e(e);
 							} finally {
 								if (content != null) {
@@ -1479,8 +1476,7 @@ public class AditionView extends RelativeLayout {
 					html = html.replaceAll("<!--\\|.*\\|-->", "");
 
 					String identifier = String.format("%s_%s_%s_%s", cacheAdDAO.networkId, cacheAdDAO.campaignId, cacheAdDAO.bannerId, cacheAdDAO.contentunitId);
-					CacheManager instance = CacheManager.getInstance(getContext());
-					instance.cacheAdTemplate(html, identifier);
+					CacheManager.getInstance(getContext()).cacheAdTemplate(html, identifier);
 				}
 			} catch (Exception e) {
 				Log.e(e);
@@ -1501,7 +1497,7 @@ public class AditionView extends RelativeLayout {
 		protected void onPostExecute(AdDAO ad) {
 			try {
 				if (ad != null && !ad.empty && !ad.error && localhostReachable) {
-					sdkEventDispatcher.fireEvent("banner_received", "");
+					sdkEventDispatcher.fireEvent(LOADING_STATE_BANNER_RECEIVED, "");
 					String fileIdentifier = String.format("%s_%s_%s_%s", ad.networkId, ad.campaignId, ad.bannerId, ad.contentunitId);
 					Log.d(String.format("[adview] Serving Ad: Network %s, Campaign %s, Contentunit %s, Creative %s", ad.networkId, ad.campaignId, ad.contentunitId, ad.bannerId));
 					if (!ad.placementType.equals("") && !placementType.equals(ad.placementType)) {
@@ -1512,10 +1508,10 @@ public class AditionView extends RelativeLayout {
 					webView.loadUrl(String.format(adUrl, fileIdentifier));
 					setAdParameters(ad);
 				} else {
-					sdkEventDispatcher.fireEvent("no_banner", "");
+					sdkEventDispatcher.fireEvent(LOADING_STATE_NO_BANNER, "");
 				}
 			} catch (Exception e) {
-				sdkEventDispatcher.fireEvent("no_banner", "");
+				sdkEventDispatcher.fireEvent(LOADING_STATE_NO_BANNER, "");
 				Log.e(e);
 			}
 		}
@@ -1551,7 +1547,7 @@ public class AditionView extends RelativeLayout {
 
 	private void closeExpand() {
 		if (state == STATE_EXPANDED) {
-			callBeforeEventHandler("ad_close");
+			callBeforeEventHandler(Constants.EVENT_AD_CLOSE);
 			RelativeLayout backgroundOverlay = getBackgroundOverlay();
 			isTransitioning = true;
 			unlockOrientation();
@@ -1569,7 +1565,7 @@ public class AditionView extends RelativeLayout {
 			backupLayoutParams = null;
 			expandedLayout = null;
 			injectCurrentState();
-			sdkEventDispatcher.fireEvent("ad_close", "");
+			sdkEventDispatcher.fireEvent(Constants.EVENT_AD_CLOSE, "");
 		} else {
 			injectErrorEvent("Not in expanded mode, command ignored.", "close");
 		}
@@ -1577,7 +1573,7 @@ public class AditionView extends RelativeLayout {
 
 	private void closeResized() {
 		if (state == STATE_RESIZED) {
-			callBeforeEventHandler("ad_close");
+			callBeforeEventHandler(Constants.EVENT_AD_CLOSE);
 			RelativeLayout background = getBackgroundOverlay();
 			isTransitioning = true;
 			((ViewGroup) background.getParent()).removeView(background);
@@ -1589,7 +1585,7 @@ public class AditionView extends RelativeLayout {
 			backupLayoutParams = null;
 			state = STATE_DEFAULT;
 			injectCurrentState();
-			sdkEventDispatcher.fireEvent("ad_close", "");
+			sdkEventDispatcher.fireEvent(Constants.EVENT_AD_CLOSE, "");
 		} else {
 			injectErrorEvent("Not in state resized", "close");
 		}
@@ -1645,7 +1641,7 @@ public class AditionView extends RelativeLayout {
 			injectErrorEvent("Already in expanded state, command ignored.", "expand");
 			return;
 		}
-		callBeforeEventHandler("ad_expand");
+		callBeforeEventHandler(Constants.EVENT_AD_EXPAND);
 
 		expandedLayout = new RelativeLayout.LayoutParams((int) (maxWidth * density), (int) (maxHeight * density));
 
@@ -1662,7 +1658,7 @@ public class AditionView extends RelativeLayout {
 		if (root.findViewById(BACKGROUND_ID) == null) {
 			overlay.setOnTouchListener(new RelativeLayout.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View view, MotionEvent event) {
 					Log.d("Background touched");
 					return true; // touch will not propagate more
 				}
@@ -1685,7 +1681,7 @@ public class AditionView extends RelativeLayout {
 		passFeatureInfoToWebLayer();
 		injectCurrentState();
 		handleCloseRegion(expandProperties.isUseCustomClose());
-		sdkEventDispatcher.fireEvent("ad_expand", "");
+		sdkEventDispatcher.fireEvent(Constants.EVENT_AD_EXPAND, "");
 	}
 
 	private int getAttributeIntValue(String propertyName, AttributeSet attrs, boolean mandatory, int fallback) {
@@ -1746,7 +1742,7 @@ public class AditionView extends RelativeLayout {
 					}
 				}
 			};
-			if (Build.VERSION.SDK_INT > 10 && webView.isHardwareAccelerated()) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && webView.isHardwareAccelerated()) {
 				backgroundOverlay.setBackgroundColor(Color.parseColor("#01000000"));
 			} else {
 				backgroundOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -1876,8 +1872,8 @@ public class AditionView extends RelativeLayout {
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 13) {
-			if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealSize(size);
 			} else {
 				display.getSize(size);
@@ -1952,8 +1948,7 @@ public class AditionView extends RelativeLayout {
 			} else {
 				data = Assets.getAdclose150png();
 			}
-			Bitmap im = FileUtil.stringToBitmap(data);
-			closeRegion.setImageBitmap(im);
+			closeRegion.setImageBitmap(FileUtil.stringToBitmap(data));
 		} else {
 			closeRegion.setImageDrawable(null);
 		}
@@ -1961,9 +1956,6 @@ public class AditionView extends RelativeLayout {
 
 	private void handleLayoutChanges(final Configuration config) {
 		currentOrientation = config.orientation;
-		new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-
 		updateScreenSize(getContext());
 
 		if (expandedLayout != null) {
@@ -2007,7 +1999,7 @@ public class AditionView extends RelativeLayout {
 	}
 
 	private void hideAd() {
-		callBeforeEventHandler("ad_close");
+		callBeforeEventHandler(Constants.EVENT_AD_CLOSE);
 		state = STATE_HIDDEN;
 		setVisibility(View.GONE);
 		RelativeLayout backgroundOverlay = getBackgroundOverlay();
@@ -2015,7 +2007,7 @@ public class AditionView extends RelativeLayout {
 		if (backgroundOverlay.indexOfChild(AditionView.this) != -1) {
 			backgroundOverlay.removeView(AditionView.this);
 		}
-		sdkEventDispatcher.fireEvent("ad_close", "");
+		sdkEventDispatcher.fireEvent(Constants.EVENT_AD_CLOSE, "");
 		injectCurrentState();
 	}
 
@@ -2049,16 +2041,16 @@ public class AditionView extends RelativeLayout {
 		try {
 			LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 			if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
-				locListener = new LocListener(getContext(), 1000, this, LocationManager.GPS_PROVIDER);
+				locListener = new LocListener(getContext(), Constants.LOC_INTERVAL, this, LocationManager.GPS_PROVIDER);
 			} else if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
-				locListener = new LocListener(getContext(), 1000, this, LocationManager.NETWORK_PROVIDER);
+				locListener = new LocListener(getContext(), Constants.LOC_INTERVAL, this, LocationManager.NETWORK_PROVIDER);
 			}
 		} catch (SecurityException e) {
 			Log.d("No location information available");
 		}
 
-		this.prefs = getContext().getSharedPreferences("adition.sdk.prefs", Context.MODE_PRIVATE);
-		httpdPort = prefs.getInt("ADSDK_PORT", 54321);
+		this.prefs = getContext().getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
+		httpdPort = prefs.getInt(Constants.PREF_HTTPD_PORT, Constants.LOCAL_SERVER_PORT);
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
@@ -2108,8 +2100,6 @@ public class AditionView extends RelativeLayout {
 				}
 			});
 			getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-				private boolean lastState = false;
-
 				@Override
 				public void onScrollChanged() {
 					computeVisibilityPercentage();
@@ -2130,7 +2120,7 @@ public class AditionView extends RelativeLayout {
 		view.setHorizontalScrollBarEnabled(false);
 		view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-		if (Build.VERSION.SDK_INT > 10 && view.isHardwareAccelerated()) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && view.isHardwareAccelerated()) {
 			view.setBackgroundColor(Color.parseColor("#01000000"));
 		} else {
 			view.setBackgroundColor(Color.TRANSPARENT);
@@ -2181,8 +2171,8 @@ public class AditionView extends RelativeLayout {
 			w = webView.getWidth();
 			h = webView.getHeight();
 		}
-		w = (int) ((float)w / density);
-		h = (int) ((float)h / density);
+		w = (int) (w / density);
+		h = (int) (h / density);
 		injectCurrentPosition(webView, w, h);
 	}
 
@@ -2415,7 +2405,7 @@ public class AditionView extends RelativeLayout {
 			return;
 		}
 
-		callBeforeEventHandler("ad_resize");
+		callBeforeEventHandler(Constants.EVENT_AD_RESIZE);
 
 		int width = (int) (resizeProperties.getWidth() * density);
 		int height = (int) (resizeProperties.getHeight() * density);
@@ -2451,7 +2441,7 @@ public class AditionView extends RelativeLayout {
 
 		injectCurrentState();
 		handleCloseRegion(false);
-		sdkEventDispatcher.fireEvent("ad_resize", "");
+		sdkEventDispatcher.fireEvent(Constants.EVENT_AD_RESIZE, "");
 	}
 
 	private void sanitizeMaxDimensions() {
@@ -2468,8 +2458,8 @@ public class AditionView extends RelativeLayout {
 
 	private void setAndInjectDefaultPosition() {
 		isDefaultPositionSet = true;
-		defaultWidth = (int) ((float)getWidth() / density);
-		defaultHeight= (int) ((float)getHeight()/ density);
+		defaultWidth = (int) (getWidth() / density);
+		defaultHeight= (int) (getHeight() / density);
 
 		int[] location = new int[] { 0, 0 };
 
@@ -2559,8 +2549,8 @@ public class AditionView extends RelativeLayout {
 
 	private void updateScreenSize(Context context) {
 		Point screenSize = getScreenSize(context);
-		displayWidth = (int)((float) screenSize.x / density);
-		displayHeight = (int)((float) screenSize.y / density);
+		displayWidth = (int)(screenSize.x / density);
+		displayHeight = (int)(screenSize.y / density);
 		sanitizeMaxDimensions();
 	}
 
