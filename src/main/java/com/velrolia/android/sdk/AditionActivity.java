@@ -33,7 +33,7 @@ public class AditionActivity extends Activity {
 	public static final int CONTROLS_ID = 101;
 
 	// web view and controls
-	private WebView wv;
+	private WebView webView;
 	private ImageButton back;
 	private ImageButton forward;
 	private ImageButton reload;
@@ -101,7 +101,7 @@ public class AditionActivity extends Activity {
 			return;
 		}
 		
-		RelativeLayout l = new RelativeLayout(this);
+		RelativeLayout layout = new RelativeLayout(this);
 		
 		// Copies the SDK's HTTP session cookies into the WebView cookie store before the first
 		// load, so the page sees the same session. Each cookie is written as "name=value;
@@ -112,31 +112,31 @@ public class AditionActivity extends Activity {
 			CookieManager.getInstance().setCookie(c.getDomain(), value);
 		}
 		
-		wv = new WebView(this);
+		webView = new WebView(this);
 		
 		// Remote debugging of web contents needs API 19. It is turned on only when SDK logging is
 		// not off.
-		if (Build.VERSION.SDK_INT >= 19 && Log.LOG_LEVEL != Log.LEVEL_OFF)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Log.LOG_LEVEL != Log.LEVEL_OFF)
 			WebView.setWebContentsDebuggingEnabled(true);
 		
-		wv.setId(WEBVIEW_ID);
-		wv.setWebViewClient(new AditionWebViewClient());
-		wv.getSettings().setBuiltInZoomControls(true);
-		wv.getSettings().setLoadWithOverviewMode(true);
-		wv.getSettings().setSupportZoom(true);
-		wv.getSettings().setUseWideViewPort(true);
-		wv.getSettings().setJavaScriptEnabled(true);
+		webView.setId(WEBVIEW_ID);
+		webView.setWebViewClient(new AditionWebViewClient());
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 
-		wv.loadUrl(url);
+		webView.loadUrl(url);
 		
 		// The web view fills the space above the control bar. The ABOVE rule points at
 		// CONTROLS_ID, so the bar must keep that id.
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		rlp.addRule(RelativeLayout.ABOVE, CONTROLS_ID);
-		wv.setLayoutParams(rlp);
+		webView.setLayoutParams(rlp);
 				
-		l.addView(wv);
+		layout.addView(webView);
 		
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setId(CONTROLS_ID);
@@ -151,7 +151,7 @@ public class AditionActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				wv.goBack();
+				webView.goBack();
 			}
 		});
 		linearLayout.addView( back );
@@ -163,7 +163,7 @@ public class AditionActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				wv.goForward();
+				webView.goForward();
 			}
 		});
 		linearLayout.addView( forward );
@@ -175,7 +175,7 @@ public class AditionActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				wv.reload();
+				webView.reload();
 			}
 		});
 		linearLayout.addView( reload );
@@ -211,12 +211,12 @@ public class AditionActivity extends Activity {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		
 		linearLayout.setLayoutParams(lp);
-		l.addView(linearLayout);
+		layout.addView(linearLayout);
 		
         // Must run before setContentView, because window features cannot be requested once content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(l);
+		setContentView(layout);
 		
 	}
 

@@ -48,18 +48,18 @@ public class ErrorReportTask extends AsyncTask<String, String, HashMap<String, S
 	 */
 	private int permissionSet = -1;
 	
-	public ErrorReportTask(Context cxt, AditionView adv) {
+	public ErrorReportTask(Context context, AditionView adView) {
 		
 		int permissionSetValue = 0;
 		
 		// one bit per granted permission, in the order of POSSIBLE_PERMISSIONS
 		for (int i = 0; i < Constants.POSSIBLE_PERMISSIONS.length; i++) {
-			permissionSetValue += PermissionHelper.hasPermission(cxt, Constants.POSSIBLE_PERMISSIONS[i]) ? Math.pow(2, i) : 0;
+			permissionSetValue += PermissionHelper.hasPermission(context, Constants.POSSIBLE_PERMISSIONS[i]) ? Math.pow(2, i) : 0;
 		}
 		
-		this.context = cxt;
+		this.context = context;
 		this.permissionSet = permissionSetValue;
-		this.adView = adv;
+		this.adView = adView;
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class ErrorReportTask extends AsyncTask<String, String, HashMap<String, S
 			
 			HttpPost httpPost = new HttpPost( reportingUrl );
 			
-			httpPost.addHeader("Content-Type", "application/json");;
+			httpPost.addHeader("Content-Type", "application/json");
 			httpPost.addHeader("User-Agent", "AdSDK-ErrorReporter/" + Integer.toString(Constants.ADSDK_API) + "." + Constants.VERSION_NUMBER);
 			
 			JSONObject json = new JSONObject();
@@ -107,8 +107,8 @@ public class ErrorReportTask extends AsyncTask<String, String, HashMap<String, S
 				// The permission mask is sent as hex, so 9 becomes "9" and all eight permissions
 				// become "ff".
 				json.put(POST_PARAM_PERMISSIONS, Integer.toHexString( this.permissionSet ) );
-				json.put(POST_PARAM_REPORT_LEVEL, Integer.toString( com.velrolia.android.sdk.util.Log.REPORT_LEVEL ) );
-				json.put(POST_PARAM_LOG_LEVEL, Integer.toString( com.velrolia.android.sdk.util.Log.LOG_LEVEL ) );
+				json.put(POST_PARAM_REPORT_LEVEL, Integer.toString( Log.REPORT_LEVEL ) );
+				json.put(POST_PARAM_LOG_LEVEL, Integer.toString( Log.LOG_LEVEL ) );
 				// params[0] and params[1] must be present. If there are fewer, the exception skips
 				// every field after this point.
 				json.put(POST_PARAM_ERROR, params[0] );
@@ -140,9 +140,7 @@ public class ErrorReportTask extends AsyncTask<String, String, HashMap<String, S
 					
 					// An empty body leaves the result as an empty map.
 					if (!resp.equals("")) {
-						HashMap<String, String> resultSet = parseResponse(resp);
-						
-						result = resultSet;
+						result = parseResponse(resp);
 					}
 				}
 			} catch (Exception e) {
