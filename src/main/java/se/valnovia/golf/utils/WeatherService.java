@@ -42,12 +42,12 @@ import se.valnovia.golf.models.WeatherLocation;
  * since the constructor reads assets through it.
  */
 public class WeatherService {
-    private static final WeatherService ourInstance = new WeatherService();
+    private static final WeatherService INSTANCE = new WeatherService();
     private ACache cacheManager;
     private List<WeatherLocation> weatherLocationList;
 
     public static WeatherService getInstance() {
-        return ourInstance;
+        return INSTANCE;
     }
 
     private WeatherService() {
@@ -58,20 +58,20 @@ public class WeatherService {
         try {
             is = ValnoviaGolf.MAIN_CONTEXT.getAssets().open("verda.txt");
 
-            LineNumberReader rdr = new LineNumberReader(new InputStreamReader(is));
+            LineNumberReader reader = new LineNumberReader(new InputStreamReader(is));
             String line;
-            while((line = rdr.readLine()) != null) {
+            while((line = reader.readLine()) != null) {
                 // The asset is tab-separated, with a header on line 1. Column 1 is the name, 12
                 // the latitude, 13 the longitude and 15 the forecast URL. A short row or
                 // non-numeric coordinate throws an unchecked exception out of the constructor.
-                if(rdr.getLineNumber() == 1 || line.length() == 0)
+                if(reader.getLineNumber() == 1 || line.length() == 0)
                     continue; // skip header and blank lines
                 String[] cols = line.split("\t");
                 String location = cols[1];
-                String xml_url = cols[15];
+                String xmlUrl = cols[15];
                 float latitude = Float.parseFloat(cols[12]);
                 float longitude = Float.parseFloat(cols[13]);
-                weatherLocationList.add(new WeatherLocation(location, latitude, longitude, xml_url));
+                weatherLocationList.add(new WeatherLocation(location, latitude, longitude, xmlUrl));
             }
             is.close();
 
@@ -237,6 +237,6 @@ public class WeatherService {
 
         int meterConversion = 1609;
 
-        return new Float(distance * meterConversion).floatValue();
+        return (float) (distance * meterConversion);
     }
 }
